@@ -1,0 +1,50 @@
+package game.mini_other;
+
+import meltera.rt.IInput;
+import meltera.rt.ISprite;
+import meltera.rt.IVal;
+
+import weldavan.game.scene.SBase;
+
+import game.root.MBase;
+import game.root.RF;
+import game.scene.SMisSelect;
+
+public class MLoseBattle extends MBase {
+
+	@Override
+	public boolean update() {
+		if(!rund) return false;
+		// Any touch release closes this overlay and the owning scene, then returns to mission
+		// select.
+		if(IInput.OnTouchUp){
+			dispose();
+			main.dispose();
+			IVal.scene = new SMisSelect();
+		}
+		return true;
+	}
+	
+	SBase main;
+	ISprite back;
+	ISprite mask;
+	public void init(SBase main){
+		this.main = main;
+		back = new ISprite(RF.loadBitmap("mission/lose_m_back.png"));
+		back.setZ(10000);
+		back.x = 39;
+		back.y = 294;
+		// The mask sits just below the panel at 10000.
+		mask = RF.makerMask(9999);
+		mask.fade(0f, 1f, 20);
+		rund = true;
+	}
+
+	
+	
+	public void dispose(){
+		back.dispose();
+		mask.disposeMin();
+		rund = false;
+	}
+}
