@@ -46,7 +46,7 @@ public class PCanvs {
 
 	public IViewport viewport;
 
-	int socre, waitHeart;
+	int socre, waitHeart = -1;
 
 	public PCanvs(SStory story) {
 		main = story;
