@@ -93,9 +93,9 @@ public class AActivity extends ABase{
 		bar=new IScrollbar(RF.loadBitmap("activity/bar0.png"),RF.loadBitmap("activity/bar1.png"),0,act.items[act.items.length-1].cost);
 		bar.dir=3;
 		int now=0;
-		// now counts the items whose cost is strictly below the amount paid.
+		// now counts the items whose cost the amount paid has reached.
 		for(int i=0;i<act.items.length;i++){
-			if(activity.cost>act.items[i].cost){
+			if(activity.cost>=act.items[i].cost){
 				now=i+1;
 			}
 		}
@@ -106,7 +106,7 @@ public class AActivity extends ABase{
 		checks=new ArrayList<ICheck>();
     	for(int i=0;i<act.items.length;i++){
     		ICheck c;
-    		if(activity.cost>act.items[i].cost){
+    		if(activity.cost>=act.items[i].cost){
     			c=new ICheck(RF.loadBitmap("activity/numbar_2.png"),RF.loadBitmap("activity/numbar_0.png"), " ",null,false);
     		}else{
     			c=new ICheck(RF.loadBitmap("activity/numbar_2.png"),RF.loadBitmap("activity/numbar_3.png"), " ",null,false);

@@ -109,7 +109,7 @@ public class ABank extends ABase{
         	 // and unavailable.
         	 if(RV.User.timesAction.jijing[i]==1){
         		 b=new IButton(bs[3],bs[3],"",vm,false); 
-        	 }else if(RV.User.level>bk.lv){
+        	 }else if(RV.User.level>=bk.lv){
         		 b=new IButton(bs[0],bs[1],"",vm,false);
         	 }else{
         		 b=new IButton(bs[2],bs[2],"",vm,false);
