@@ -488,7 +488,8 @@ public class GameServer
 				"vipLevel", 0, "vipItemTimes", 0, "cost", 0, "outtime", 0, "fp", 0, "dfp", 0,
 				"goodf", ints(Math.max(0, cfg.getJSONArray("goods").length() - 2), 0), "goodItems", new JSONObject(),
 				"titleBag", new JSONArray().put(1), "vipShop", ints(cfg.getJSONArray("vips").length(), 0));
-		setLevel(c, 1);
+		// The setting start.level lets a new role begin further on (a player past the tutorial from level 11).
+		setLevel(c, Integer.getInteger("start.level", 1));
 		c.a.put("energy", c.i("energyMax"));
 		give(c, st.getString("item"), 1);
 		calc(c);
