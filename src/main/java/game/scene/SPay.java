@@ -240,6 +240,7 @@ public class SPay extends SBase {
 				MainActivity.ShowToast("订单查询成功，充值内容已到账");
 				// The pending-order flag is cleared and saved only when an order was found.
 				RV.save.findPay = false ;
+				RV.isPay = true ;
 				RV.save.Save();
 			}
 			return false;
@@ -342,7 +343,7 @@ public class SPay extends SBase {
 			vipback.slideTo(0,isShowVip ? 0 : -800, 20);
 			vipdraw.slideTo(0,isShowVip ? 0 : -800, 20);
 						
-			pointT.slideTo( 130+index*15 , 560 , 20 );
+			pointT.slideTo( 130+index*15 , isShowVip ? 560 : -800 , 20 );
 			for(int j= 0 ;j<point.length;j++) {
 				point[j].slideTo(
 						130+j*15 , isShowVip ? 560 : -800  ,20 );
