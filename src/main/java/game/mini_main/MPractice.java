@@ -203,7 +203,7 @@ public class MPractice extends MBase{
 			return true;
 		}
 		add.update();
-		if(add.update()){
+		if(add.isClick()){
 			messageBox.init("是否花费"+(RV.User.studyTimes*100)+"钻石\n兑换30分钟练习时间？"+"\\n\\n今日已兑换"+RV.User.studyTimes+"次");
 			return true;
 		}

@@ -384,6 +384,7 @@ public class MTask extends MBase
 				// This assumes a task's id equals its row position plus one.
 				buttons[sid-1].setBitmap(buttonBitmaps[2], buttonBitmaps[2], false);
 				drawAdd();
+				updateQb();
 			}
 			return false;
 		}

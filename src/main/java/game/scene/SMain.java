@@ -756,7 +756,7 @@ public class SMain extends SBase {
 				int m = RV.User.getGT("energy");
 				int gem = 40 + m *2;
 				int timesMax = RV.vips.get(RV.User.vipLevel).energy;
-				messageBox.init("兑换金币","是否花费"+gem+"钻石兑换50点体力\\n(此功能与商城购买熔岩蛋糕次数通用)\\n\\n已兑换"+m+" / "+timesMax+"次", "兑换", "取消");
+				messageBox.init("兑换体力","是否花费"+gem+"钻石兑换50点体力\\n(此功能与商城购买熔岩蛋糕次数通用)\\n\\n已兑换"+m+" / "+timesMax+"次", "兑换", "取消");
 				messageBox.mark = 1;
 				break;
 			}
