@@ -61,7 +61,7 @@ public class DailyTest extends HubTest {
 
 	@Test
 	public void lotteryRefusesAFullBagAndTooFewGems() throws Exception {
-		main(25, "{itemMax: 2, gem: 0, timesAction: {seven: [1,0,0,0,0,0,0], jijing: [0,0,0,0,0,0], laba: [7, 0], hi: 0}}");
+		main(25, "{itemMax: 2, gem: 0, timesAction: {seven: [1,0,0,0,0,0,0], jijing: [0,0,0,0,0,0], laba: [7, 0], tl: 0, money: 0, hi: 0}}");
 		d.tap(435, 145).frames(25).tap(240, 470);
 		assertTrue(d.toasted("背包已满"));
 		RV.User.itemMax = 36;

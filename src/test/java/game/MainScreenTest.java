@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 
 import game.data.DRank;
 import game.root.RV;
+import game.scene.SPay;
 
 import meltera.rt.IAudio;
 import meltera.rt.ISprite;
@@ -113,5 +114,33 @@ public class MainScreenTest extends HubTest {
 		assertNull(of("mLetter.viewport"));
 		assertNotNull(of("mLetter.draw")); // 没有可以阅读的邮件
 		assertFalse(((game.root.MBase) of("mLetter.mLetterDetail")).rund);
+	}
+
+	@Test
+	public void firstPurchaseGiftGoesToRechargeWhileUnpaid() throws Exception {
+		main(25, "{}");
+		d.tap(190, 180).frames(20).tap(260, 630);
+		assertTrue(d.until(SPay.class, 60));
+		assertEquals(0, server().actor(KEY).getInt("fp"));
+	}
+
+	@Test
+	public void firstPurchaseGiftIsClaimedOnceBought() throws Exception {
+		main(25, "{fp: 1, cost: 6}");
+		d.tap(190, 180).frames(20).tap(260, 630);
+		assertTrue(toast("成功领取首冲礼包\n背包已扩大至48格", 100));
+		assertEquals(48, RV.User.itemMax);
+		assertEquals(2, RV.User.fp);
+		assertTrue(server().actor(KEY).getJSONArray("item").toString().contains("\"id\":13"));
+	}
+
+	@Test
+	public void dailyGiftIsClaimedThenSaysItIsTaken() throws Exception {
+		main(25, "{dfp: 1}");
+		d.tap(360, 75).frames(20).tap(260, 630);
+		assertTrue(toast("成功领取每日首冲礼包", 100));
+		assertEquals(2, server().actor(KEY).getInt("dfp"));
+		d.tap(360, 75).frames(20).tap(260, 630);
+		assertTrue(d.toasted("礼包已领取"));
 	}
 }
