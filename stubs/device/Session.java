@@ -14,7 +14,8 @@ import java.io.InputStreamReader;
  * The start: the game on the device stand-in, with the game-server stand-in on 127.0.0.1 (or
  * the server named by the setting config.url), driven by a player's actions from a file (the
  * setting script) or from standard input, one a line:
- * tap x y | drag x1 y1 x2 y2 | wait n | back | text s | ok | cancel | pick file | shot file.png | quit
+ * tap x y | drag x1 y1 x2 y2 | wait n | back | text s | ok | cancel | pick file | shot file.png | restart | quit
+ * (restart: the player closes and reopens the game; the server keeps running)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -46,6 +47,14 @@ public class Session {
 			case "cancel": d.cancel(); break;
 			case "pick": d.pick(a[1]); break;
 			case "shot": d.shot(a[1]); break;
+			case "restart": {
+				int toasts = d.toasts;
+				d.activity.finish();
+				d = Device.boot(url, true);
+				d.toasts = toasts; // the toasts already shown stay reported
+				d.frames(1);
+				break;
+			}
 			case "quit": return;
 			case "": break;
 			default: System.out.println("unknown action: " + line);

@@ -55,7 +55,7 @@ public class GameServer
 	static final int[] MAXLV = {20, 40, 60, 80, 100, 120, 150, 180, 240, 350};
 	static final List<GameServer> running = new ArrayList<>();
 
-	/** ver_res of scof.php. Starts as the bundled pack's var, so no update is offered. */
+	/** ver_res of scof.php. Starts as the bundled pack's var, so no update is offered (the setting ver.update offers it). */
 	public int verRes;
 	/** var of the update pack's fmap.b (0 without one). Set verRes to it to offer that update. */
 	public final int updateVar;
@@ -129,8 +129,8 @@ public class GameServer
 		{
 			throw new IOException("config.json: " + e.getMessage());
 		}
-		verRes = var(read(new File("src/main/assets/pack/fmap.b"), "/pack/fmap.b", "/assets/pack/fmap.b"));
 		updateVar = var(updateFile("fmap.b"));
+		verRes = Boolean.getBoolean("ver.update") ? updateVar : var(read(new File("src/main/assets/pack/fmap.b"), "/pack/fmap.b", "/assets/pack/fmap.b"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 	}

@@ -88,14 +88,14 @@ public class MSelectServer extends MBase {
 		
 		
 		lastLogin=new IButton(bitmap,bitmap," ",viewport2,true);
-		// Clamps the saved index into range. The list must be non-empty for list.get below.
-		if(RV.save.server_index>=list.size())
-			RV.save.server_index=0;
-		if(RV.save.server_index<=-1)
-			RV.save.server_index=0;
-		lastLogin.drawTitle(list.get(RV.save.server_index).name+"       ", IColor.White(), 14);
+		// The saved server is an id; as in SLogin.FindId, the last server when none matches.
+		int last=list.size()-1;
+		for (int i = 0; i < list.size(); i++)
+			if(list.get(i).id==RV.save.server_index)
+				last=i;
+		lastLogin.drawTitle(list.get(last).name+"       ", IColor.White(), 14);
 		lastLogin.getSprite().disposeBitmap();
-		lastLogin.getSprite().setBitmap(RF.loadBitmap(status[list.get(RV.save.server_index).status]));
+		lastLogin.getSprite().setBitmap(RF.loadBitmap(status[list.get(last).status]));
 		lastLogin.setZ(106);
 		lastLogin.setY(60);
 		lastLogin.setX(0);
@@ -104,8 +104,8 @@ public class MSelectServer extends MBase {
 		lastLogin.getSprite().y+=20;
 		lastLogin.getSprite().zoomX=0.99f;
 		lastLogin.getSprite().zoomY=0.99f;
-		lastLogin.tag=list.get(RV.save.server_index);
-		types[types.length-1]=new ISprite(RF.loadBitmap(type[list.get(RV.save.server_index).type]),viewport2);
+		lastLogin.tag=list.get(last);
+		types[types.length-1]=new ISprite(RF.loadBitmap(type[list.get(last).type]),viewport2);
 		types[types.length-1].y=60;
 		types[types.length-1].x=0;
 		types[types.length-1].setZ(107);
