@@ -1,10 +1,17 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import device.Device;
 
+import game.data.DServer;
+import game.mini_other.MNotice;
 import game.scene.SLogin;
+import game.scene.SStart;
+
+import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import org.junit.Test;
 
@@ -15,5 +22,19 @@ public class StartTest extends GameTest {
 		assertTrue(d.until(SLogin.class, 400));
 		d.frames(5).tap(240, 650);
 		assertTrue(d.toasted("服务器列表获取失败，请检测网络"));
+	}
+
+	@Test
+	public void theStartShowsItsLoadingLineThenTheLoginScreen() throws Exception {
+		d = Device.boot(server().configUrl(), false);
+		d.frames(2);
+		assertTrue(IVal.scene instanceof SStart);
+		ISprite line = (ISprite) LoginTest.at(IVal.scene, "draw");
+		assertEquals(775, line.y);
+		assertTrue(LoginTest.inked(line.getBitmap(), 0, 0, 100, 30));
+		assertTrue(d.until(SLogin.class, 400));
+		d.frames(2);
+		assertEquals("星光一区", ((DServer) LoginTest.at(IVal.scene, "select_server")).name);
+		assertTrue(((MNotice) LoginTest.at(IVal.scene, "mNotice")).rund);
 	}
 }

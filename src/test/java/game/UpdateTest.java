@@ -1,0 +1,60 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+
+import game.mini_other.MMessageBox;
+import game.root.RF;
+import game.root.RV;
+import game.scene.SLogin;
+import game.scene.SNewGame;
+
+import meltera.rt.ISprite;
+import meltera.rt.IVal;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class UpdateTest extends GameTest {
+	/** Login with the server's resources newer: the box asks; OK starts the update; waits for its end. */
+	void update() throws Exception {
+		server().verRes = server().updateVar;
+		boot().tap(240, 650);
+		assertTrue(((MMessageBox) LoginTest.at(IVal.scene, "messageBox")).rund);
+		d.tap(160, 512);
+		for (int i = 0; i < 1000 && (Boolean) LoginTest.at(IVal.scene, "isupdate"); i++) {
+			d.frames(1);
+			Thread.sleep(10);
+		}
+		assertFalse((Boolean) LoginTest.at(IVal.scene, "isupdate"));
+	}
+
+	@Test
+	public void theUpdateIsStoredAndItsPictureShows() throws Exception {
+		int before = RF.loadBitmap("open_game/background.jpg").getPixel(240, 400);
+		update();
+		assertEquals(server().updateVar, RV.fileList.var);
+		assertArrayEquals(Files.readAllBytes(new File(server().updateDir, "update_1.r").toPath()),
+				Files.readAllBytes(new File(RV.SDPath + "update/update_1.r").toPath()));
+		d = Device.boot(server().configUrl(), false);
+		d.frames(2);
+		assertNotEquals(before, ((ISprite) LoginTest.at(IVal.scene, "back")).getBitmap().getPixel(240, 400));
+		assertTrue(d.until(SLogin.class, 400));
+		d.frames(20).tap(240, 675).tap(240, 650);
+		assertTrue(d.until(SNewGame.class, 200));
+	}
+
+	@Test
+	public void withNoUpdatePackTheNetworkFails() throws Exception {
+		server().updateDir = new File("none");
+		update();
+		assertTrue(d.toasted("_(:з」∠网络异常，请稍候再试"));
+	}
+}
