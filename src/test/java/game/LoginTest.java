@@ -86,6 +86,14 @@ public class LoginTest extends GameTest {
 	}
 
 	@Test
+	public void theServerListSettlesBackAfterADrag() throws Exception {
+		boot().tap(240, 585).frames(30).drag(240, 500, 240, 300);
+		meltera.rt.IViewport v = (meltera.rt.IViewport) at(at(IVal.scene, "mSelectServer"), "viewport");
+		d.frames(20);
+		assertEquals(0, v.oy);
+	}
+
+	@Test
 	public void loggingInAgainShowsNameLevelAndMoney() throws Exception {
 		JSONObject a = role(3);
 		boot().tap(240, 650);

@@ -118,7 +118,7 @@ public class MSelectServer extends MBase {
 		viewport.y=1090;
 		viewport.slideTo(40,290,20);
 		// The list can scroll from oy 0 down to -endPos.
-		endPos=buttons.length*110+bitmap.getHeight()-viewport.height;
+		endPos=Math.max(0,(buttons.length-1)/2*55+bitmap.getHeight()-viewport.height);
 		
 		rund = true;
 	}
