@@ -40,4 +40,16 @@ public class NewGameTest extends GameTest {
 			d.tap(240, 312).frames(4);
 		assertTrue(IVal.scene instanceof SMain);
 	}
+
+	@Test
+	public void aNameTakenOnTheServerIsRefusedWithItsMessage() throws Exception {
+		new java.net.URL(server().configUrl() + "s1/registered.php?sid=1&key=other&name=taken&face=1&other=").openStream().close();
+		boot().tap(240, 650);
+		assertTrue(d.until(SNewGame.class, 200));
+		name("taken");
+		d.frames(5);
+		assertTrue(d.toasted("名字已被使用"));
+		assertNull(server().actor(KEY));
+		assertTrue(IVal.scene instanceof SNewGame);
+	}
 }
