@@ -3,5 +3,5 @@
 # game-server stand-in. Actions come from the file given, or from standard input.
 cd "$(dirname "$0")" || exit 1
 mvn -q -DskipTests test-compile >&2 || exit 1
-exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Dfile.encoding=UTF-8 \
+exec java --add-opens=java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Dfile.encoding=UTF-8 \
 	${1:+-Dscript="$1"} -cp "target/test-classes:target/classes:$(cat target/classpath.txt):target/monitor/classes.jar" device.Play

@@ -263,17 +263,17 @@ public class SSelf extends SBase{
 			if (RV.User.face>=100) {
 				uploadfile();
 				updateDraw();
+				RV.facePath = "";
 			}else
 				RV.rTask.SetMainEvent(cface);
 
-			RV.facePath = "";
 			cfaced = false;
 		}
 		
 		if (messageBox.status==1) {
 			if (messageBox.mark == 1) {
-				// The rename starts only with more than 300 gems.
-				if(RV.User.gem>300)
+				// The rename starts only with at least 300 gems.
+				if(RV.User.gem>=300)
 				   RV.rTask.SetMainEvent(cname);
 				else 
 				   MainActivity.ShowToast("钻石不足");
@@ -312,7 +312,7 @@ public class SSelf extends SBase{
 		public boolean EEvent() {
 			if (e) {
 				cfaced = true;
-			}
+			} else RV.facePath = "";
 			return false;
 		}
 	};
