@@ -275,6 +275,7 @@ public class SItem extends SBase {
 							page.get(i).update();
 							if (page.get(i).mouseOn) {
 								pageIndex = i;
+								select = 0;
 								updateItems();
 								updateDraw(items[0]);
 								updateSelect(0);
