@@ -222,9 +222,8 @@ public class MEquipDetail extends MBase {
 		for(int i=0;i<dataCof.ary.length;i++){
 			if(dataCof.ary[i]>0){
 				String str = color+"\\s[16]"+names[i]+"+"+dataCof.ary[i];
-				// The minus 1 applies after the multiplication: coefficient 100 at lv 3 gives
-				// (300-1)/10 = 29.
-				if(data.lv>1) str+=" \\c[0,255,0](+"+(xs[i][dataCof.lv-1]*data.lv-1)/10+")";
+				// Each level above 1 adds the coefficient: coefficient 100 at lv 3 gives 200/10 = 20.
+				if(data.lv>1) str+=" \\c[0,255,0](+"+xs[i][dataCof.lv-1]*(data.lv-1)/10+")";
 				// Shown as a percentage: coefficient 3 at sLv 4 gives 3*3+100 = 109%.
 				if(data.sLv>1) str+=" \\c[255,0,234]×"+(xs2[dataCof.lv-1]*(data.sLv-1)+100)+"%";
 				draw.drawText(str, (110), (index)*20+125);

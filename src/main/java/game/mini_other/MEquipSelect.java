@@ -45,6 +45,7 @@ public class MEquipSelect extends MBase {
 		this.type = type;
 		isDrop = false;
 		rOne = "";
+		select = 0;
 
 		bagItems = new ArrayList<DItem>();
 		// Only type 1 entries are listed. In mode 0 they must have an equip config with the
@@ -305,6 +306,7 @@ public class MEquipSelect extends MBase {
 						// Switching pages rebuilds the slots and moves the highlight back to slot
 						// 0.
 						pageIndex = i;
+						select = 0;
 						updateItems();
 						updateDraw(items[0]);
 						updateSelect(0);

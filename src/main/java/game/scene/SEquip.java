@@ -129,8 +129,7 @@ public class SEquip extends SBase {
 				if (ep == null) {
 					// A point shows when the user's map has no equip under this key and
 					// RF.equipExis holds for its type. The actor's own map is not consulted.
-					if (RF.equipExis(equipType[i]))
-						point[i].visible = true;
+					point[i].visible = RF.equipExis(equipType[i]);
 				} else {
 					point[i].visible = false;
 				}
@@ -340,7 +339,7 @@ public class SEquip extends SBase {
 					break;
 				case 5:
 					title = "口才";
-					msg = "在比试中，动感越高，对方歌艺技能获得的“精彩度”就越少";
+					msg = "在比试中，口才越高，对方歌艺技能获得的“精彩度”就越少";
 					break;
 				case 6:
 					title = "魅力";
