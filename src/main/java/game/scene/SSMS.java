@@ -299,6 +299,7 @@ public class SSMS extends SBase {
 			//VIP等级控制
 			if(RV.User.vipLevel<1&&!tempSpeed){
 				messageBox.init("提示", "VIP达到1级即可解锁短信加速功能", "确定", "");
+				messageBox.mark=0;
 			}
 			else{
 				speed=!speed;

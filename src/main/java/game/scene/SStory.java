@@ -3,6 +3,7 @@ package game.scene;
 import android.graphics.Bitmap;
 
 import meltera.rt.IButton;
+import meltera.rt.IVal;
 
 import weldavan.game.scene.SBase;
 
@@ -102,6 +103,7 @@ public class SStory  extends SBase{
 				}
 				else{
 					messageBox.init("提示", "VIP达到1级即可解锁剧情加速功能", "确定", "");
+					messageBox.mark = 0;
 				}
 			}
 			this.goBack.update();
@@ -112,7 +114,8 @@ public class SStory  extends SBase{
 				messageBox.mark = 11;
 			}
 			else if(messageBox.mark == 11 && messageBox.status == 1){
-				logic.EndInterpreter();
+				dispose();
+				IVal.scene = new SMisSelect(RV.goChapIndex);
 			}
 			else{
 				updateKey();

@@ -92,7 +92,7 @@ public class IMain {
         @Override
         public boolean SEvent() {
             try {
-                // If the call throws, e stays null and EEvent opens no result window.
+                // If the call throws or is refused, e stays null and EEvent opens the lose window.
                 e = LUser.MissionComplete(main.data.findex, main.data.id, 0, RV.StoryCanvas.socre / 100);
             }
             catch (Exception e) {
@@ -105,6 +105,7 @@ public class IMain {
             if (e != null) {
                 main.mWin.init(main, RV.StoryCanvas.socre / 100, e);
             }
+            else main.mLoseStory.init(main);
             return false;
         }
 
