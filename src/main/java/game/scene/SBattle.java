@@ -157,7 +157,7 @@ public class SBattle extends SBase{
 		if(speed != null){
 			speed.update();
 			if(speed.isClick()){
-				if(RV.User.level>=10||RV.User.vipLevel>1){
+				if(RV.User.level>=10||RV.User.vipLevel>=1){
 					isSpeed = !isSpeed;
 					// Later durations are divided by battleSpeed with integer division, so at 6x,
 					// 30 frames become 5 and 20 become 3. Toggling only affects animations queued
@@ -708,6 +708,7 @@ public class SBattle extends SBase{
 			}
 			else{
 				isCrit = isHit(crit2);
+				isSkill = false;
 				if(mpEnemy>=100){
 					demage = data.fatk - RV.User.getFDef();
 					isSkill = true;
