@@ -254,7 +254,7 @@ public class MNoticeDetail extends MBase {
 			RV.rTask.SetMainEvent(updateEvent);
 		}
 		go.update();
-		if(go.update()){
+		if(go.isClick()){
 			RV.rTask.SetMainEvent(action);
 		}		
 		return true;
