@@ -607,7 +607,11 @@ public class PackGen {
 			t = p.shift != 0 ? "UPDATED " + p.shift : stem(n);
 			small = true;
 		}
-		case "panel" -> col = LIGHT.contains(n) ? c(0xF0F3E5C8) : c(0xEB6D4C41);
+		case "panel" -> {
+			col = LIGHT.contains(n) ? c(0xF0F3E5C8) : c(0xEB6D4C41);
+			// The gacha cards lie over their draw buttons: the band at the bottom stays clear.
+			if (n.matches("store/\\w+_back\\.png")) s = new RoundRectangle2D.Float(0, 0, w, 195, r, r);
+		}
 		case "btn" -> {
 			int[] pal = t.equals("X") ? new int[] { 0xFFE53935, 0xFF8E0000 } : t.equals("CLAIM") ? new int[] { 0xFFFBC02D, 0xFFB28704 }
 					: lv.startsWith("n") ? new int[] { 0xFFFB8C00, 0xFFBF360C } : LIGHT.contains(n) ? new int[] { 0xFFF3E5C8, 0xFFBCAAA4 }
