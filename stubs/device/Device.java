@@ -212,7 +212,8 @@ public class Device {
 		c.restore();
 	}
 
-	static Object field(Object o, String name) throws Exception {
+	/** A field of an object, private or inherited (the screen reads the draw list this way; tests read game state). */
+	public static Object field(Object o, String name) throws Exception {
 		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
 			try {
 				Field f = k.getDeclaredField(name);

@@ -10,7 +10,6 @@ import meltera.rt.IVal;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.Iterator;
 
 /** Helpers for the main screen's tests: a player set up in the server stand-in, waits, window fields. */
@@ -48,12 +47,6 @@ public abstract class HubTest extends GameTest {
 	}
 
 	static Object get(Object o, String name) throws Exception {
-		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-			for (Field f : k.getDeclaredFields())
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return f.get(o);
-				}
-		throw new NoSuchFieldException(name);
+		return device.Device.field(o, name);
 	}
 }

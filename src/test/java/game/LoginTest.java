@@ -21,18 +21,11 @@ import meltera.rt.IVal;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 public class LoginTest extends GameTest {
 	/** A field of the game's object, private or not. */
 	static Object at(Object o, String name) throws Exception {
-		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-			for (Field f : k.getDeclaredFields())
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return f.get(o);
-				}
-		throw new NoSuchFieldException(name);
+		return device.Device.field(o, name);
 	}
 
 	/** True when something is drawn in the bitmap's rectangle. */

@@ -3,7 +3,6 @@ package game;
 import game.scene.SMain;
 import game.scene.SMisSelect;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,13 +48,6 @@ public abstract class MissionTest extends GameTest {
 	}
 
 	static Object get(Object o, String name) throws Exception {
-		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-			try {
-				Field f = k.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		throw new NoSuchFieldException(name);
+		return device.Device.field(o, name);
 	}
 }

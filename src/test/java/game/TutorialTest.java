@@ -18,7 +18,6 @@ import meltera.rt.ISprite;
 import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,15 +26,7 @@ import org.junit.Test;
 /** The tutorial (LTeach, RV.save.teachIndex 1..73), followed by its pointer as a new player would. */
 public class TutorialTest extends GameTest {
 	static Object get(Object o, String name) throws Exception {
-		for (Class<?> k = o.getClass(); ; k = k.getSuperclass())
-			try {
-				Field f = k.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (k.getSuperclass() == null)
-					throw e;
-			}
+		return device.Device.field(o, name);
 	}
 
 	static boolean open(String window) throws Exception {
