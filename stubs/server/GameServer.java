@@ -57,6 +57,8 @@ public class GameServer
 
 	/** ver_res of scof.php. Starts as the bundled pack's var, so no update is offered (the setting ver.update offers it). */
 	public int verRes;
+	/** The game version announced (ver_android); above RV.VersionCode, Login offers the download. */
+	public int verAndroid = 10;
 	/** var of the update pack's fmap.b (0 without one). Set verRes to it to offer that update. */
 	public final int updateVar;
 	/** Seconds added to the server clock (tests move time with it). */
@@ -304,7 +306,7 @@ public class GameServer
 			JSONObject s = new JSONObject(ss.getJSONObject(i).toString());
 			list.put(s.put("url", configUrl() + "s" + s.getInt("id") + "/"));
 		}
-		return o("ver_res", verRes, "ver_android", 10, "game_url_other", configUrl() + "game.apk", "upyun", c.getString("upyun"),
+		return o("ver_res", verRes, "ver_android", verAndroid, "game_url_other", configUrl() + "game.apk", "upyun", c.getString("upyun"),
 				"qq", c.getString("qq"), "qqvip", c.getString("qqvip"), "qqqun", c.getString("qqqun"),
 				"notice", c.getString("notice"), "server", list);
 	}
@@ -562,7 +564,7 @@ public class GameServer
 	/** Level-derived values: expMax, energyMax, base stats. */
 	void setLevel(Acc c, int lv) throws JSONException
 	{
-		c.a.put("level", lv).put("expMax", lv * 100).put("energyMax", 58 + lv * 2);
+		c.a.put("level", lv).put("expMax", lv * 100).put("energyMax", 57 + lv * 3);
 		JSONArray pow = new JSONArray();
 		for (int i = 0; i < 8; i++)
 			pow.put(BASE[i] + GROW[i] * lv);

@@ -26,15 +26,24 @@ public class PackTest extends GameTest {
 	}
 
 	@Test
-	public void theDataFilesParseAndEveryMissionAndDateNamesItsContent() throws Exception {
+	public void theDataFilesParseEveryMissionAndDateNamesItsContentAndEachSmsCanWinThreeStars() throws Exception {
 		boot();
 		DMFrame frame = new DMFrame(file("data/MFrame.mbf")), dates = new DMFrame(file("data/MDate.mbf"));
 		DSMS sms = new DSMS(file("data/MSms.mbf"));
 		DStory story = new DStory(file("data/MStory.bin"));
 		DBattle battle = new DBattle(file("data/MBattle.mbf"));
 		Set<Integer> smsIds = new HashSet<>(), storyIds = new HashSet<>(), types = new HashSet<>();
-		for (DSMS.DMapInfo m : sms.list)
+		for (DSMS.DMapInfo m : sms.list) {
 			smsIds.add(m.id);
+			int best = 0; // SSMS gives points / 100 stars: the best replies must win three
+			for (DSMS.DEvent e : m.list) {
+				int max = 0;
+				for (DSMS.DIf c : e.dif)
+					max = Math.max(max, c.add);
+				best += max;
+			}
+			assertTrue("three stars in SMS " + m.id, best >= 300);
+		}
 		for (DStory.DMapInfo m : story.maps)
 			storyIds.add(m.Id);
 		assertTrue("the prologue", storyIds.contains(1));

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import device.Device;
@@ -14,6 +15,7 @@ import meltera.rt.ISprite;
 import meltera.rt.IVal;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 
 public class StartTest extends GameTest {
 	@Test
@@ -36,5 +38,19 @@ public class StartTest extends GameTest {
 		d.frames(2);
 		assertEquals("星光一区", ((DServer) LoginTest.at(IVal.scene, "select_server")).name);
 		assertTrue(((MNotice) LoginTest.at(IVal.scene, "mNotice")).rund);
+	}
+
+	@Test
+	public void backAsksBeforeQuittingCancelGoesOnAndOkEnds() throws Exception {
+		String asked = "dialog: 提示 | 确定要退出游戏吗？";
+		boot().back();
+		assertTrue(d.log.contains(asked));
+		d.cancel().frames(5);
+		assertFalse(d.activity.isFinishing());
+		d.back();
+		assertEquals(2, java.util.Collections.frequency(d.log, asked));
+		d.ok();
+		assertTrue(d.activity.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }

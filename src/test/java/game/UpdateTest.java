@@ -57,4 +57,14 @@ public class UpdateTest extends GameTest {
 		update();
 		assertTrue(d.toasted("_(:з」∠网络异常，请稍候再试"));
 	}
+
+	@Test
+	public void aNewerGameVersionOpensItsDownloadPage() throws Exception {
+		server().verAndroid = RV.VersionCode + 1;
+		boot().tap(240, 650).frames(2);
+		assertTrue(d.log.contains("dialog: 提示 | 发现新版本，请下载更新"));
+		assertTrue(IVal.scene instanceof SLogin);
+		d.ok();
+		assertTrue(d.log.contains("open: " + server().configUrl() + "game.apk"));
+	}
 }
