@@ -611,6 +611,9 @@ public class PackGen {
 			col = LIGHT.contains(n) ? c(0xF0F3E5C8) : c(0xEB6D4C41);
 			// The gacha cards lie over their draw buttons: the band at the bottom stays clear.
 			if (n.matches("store/\\w+_back\\.png")) s = new RoundRectangle2D.Float(0, 0, w, 195, r, r);
+			// The level bar lies over the face and the exp fill: only the level number's disc is drawn.
+			if (n.equals("main/level_bar.png")) s = new Ellipse2D.Float(0, 0, 28, 28);
+			if (n.startsWith("information/title_bar")) col = c(n.contains("bar2") ? 0xFF616161 : 0xFFF9A825);
 		}
 		case "btn" -> {
 			int[] pal = t.equals("X") ? new int[] { 0xFFE53935, 0xFF8E0000 } : t.equals("CLAIM") ? new int[] { 0xFFFBC02D, 0xFFB28704 }
@@ -740,6 +743,7 @@ public class PackGen {
 		FontMetrics fm;
 		do {
 			f = new Font("DejaVu Sans", Font.BOLD, Math.round(size));
+			if (f.canDisplayUpTo(t) >= 0) f = new Font(Font.SANS_SERIF, Font.BOLD, Math.round(size)); // Chinese words (needs a CJK font)
 			fm = g.getFontMetrics(f);
 			size--;
 		} while ((fm.stringWidth(t) > w || fm.getAscent() > h) && size > 6);
