@@ -17,7 +17,6 @@ import java.time.ZoneId;
 import meltera.rt.IVal;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** The pages of SActivity (SMain activity button, level 12+), each tab played as a player does. */
@@ -31,14 +30,7 @@ public class ActivityTest extends GameTest {
 		LocalDateTime t = LocalDateTime.now();
 		server().clock = (int) (t.toLocalDate().atTime(hour, 30).atZone(ZoneId.systemDefault()).toEpochSecond()
 				- t.atZone(ZoneId.systemDefault()).toEpochSecond());
-		JSONObject a = role(level), e = new JSONObject(edit);
-		for (java.util.Iterator<String> k = e.keys(); k.hasNext();) {
-			String n = k.next();
-			a.put(n, e.get(n));
-		}
-		boot().tap(240, 650);
-		assertTrue(d.until(SMain.class, 600));
-		d.frames(30).tap(40, 250);
+		toMain(level, edit).tap(40, 250);
 		assertTrue(d.until(SActivity.class, 60));
 		if (tabX > 400)
 			d.drag(400, 115, 100, 115).frames(30);
@@ -161,7 +153,7 @@ public class ActivityTest extends GameTest {
 
 	@Test
 	public void activitiesOpenAtLevel12() throws Exception {
-		toMain(11).tap(40, 250).frames(10);
+		toMain(11, "{}").tap(40, 250).frames(10);
 		assertTrue(d.toasted("活动功能12级开启"));
 		assertTrue(IVal.scene instanceof SMain);
 	}

@@ -29,7 +29,7 @@ public class DailyTest extends HubTest {
 	@Test
 	public void signsInTodayOnceAndPastDaysOnlyFromVip5() throws Exception {
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		main(25, "{}");
+		toMain(25, "{}");
 		d.tap(290, 75).frames(25);
 		day(today);
 		assertTrue(toast("签到成功", 100));
@@ -47,7 +47,7 @@ public class DailyTest extends HubTest {
 
 	@Test
 	public void lotteryStopsOnThePrizeThenWaitsForTheNextFreeDraw() throws Exception {
-		main(25, "{}");
+		toMain(25, "{}");
 		d.tap(435, 145).frames(25).tap(240, 470);
 		assertTrue(toast("获得", 1500));
 		int e = (Integer) of("mLb.eindex");
@@ -61,7 +61,7 @@ public class DailyTest extends HubTest {
 
 	@Test
 	public void lotteryRefusesAFullBagAndTooFewGems() throws Exception {
-		main(25, "{itemMax: 2, gem: 0, timesAction: {seven: [1,0,0,0,0,0,0], jijing: [0,0,0,0,0,0], laba: [7, 0], tl: 0, money: 0, hi: 0}}");
+		toMain(25, "{itemMax: 2, gem: 0, timesAction: {seven: [1,0,0,0,0,0,0], jijing: [0,0,0,0,0,0], laba: [7, 0], tl: 0, money: 0, hi: 0}}");
 		d.tap(435, 145).frames(25).tap(240, 470);
 		assertTrue(d.toasted("背包已满"));
 		RV.User.itemMax = 36;
@@ -72,7 +72,7 @@ public class DailyTest extends HubTest {
 
 	@Test
 	public void tasksAreClaimedLevelUpOpenAChestAndLeadToTheirScene() throws Exception {
-		main(25, "{dayTask: {pk: 2}, dayTaskAdd: 30, expNow: 2450}");
+		toMain(25, "{dayTask: {pk: 2}, dayTaskAdd: 30, expNow: 2450}");
 		int energyMax = RV.User.energyMax;
 		d.tap(40, 180).frames(30).tap(375, 445); // claim 进行2次竞技: +125 exp, +15 activity
 		for (int i = 0; i < 60 && RV.User.level == 25; i++)
@@ -91,7 +91,7 @@ public class DailyTest extends HubTest {
 
 	@Test
 	public void practiceEndsWithExpAndLevelUpThenBuysTimeAndStartsAgain() throws Exception {
-		main(25, "{gem: 100, expNow: 2400, doStudy: 1, study: [" + (now() - 600) + ", 1800]}");
+		toMain(25, "{gem: 100, expNow: 2400, doStudy: 1, study: [" + (now() - 600) + ", 1800]}");
 		d.tap(290, 610).frames(30).tap(240, 670);
 		assertTrue(toast("已结束练习", 100));
 		JSONObject a = server().actor(KEY);
@@ -112,7 +112,7 @@ public class DailyTest extends HubTest {
 
 	@Test
 	public void practiceRefusesWithoutTimeOrGems() throws Exception {
-		main(25, "{gem: 0, doStudy: 0, study: [0, 0]}");
+		toMain(25, "{gem: 0, doStudy: 0, study: [0, 0]}");
 		d.tap(290, 610).frames(30).tap(240, 670);
 		assertTrue(d.toasted("练习时间已用尽"));
 		d.tap(345, 195).frames(5).tap(150, 510);

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Iterator;
 
 import server.GameServer;
 
@@ -61,9 +62,13 @@ public abstract class GameTest {
 		return server().actor(KEY);
 	}
 
-	/** A player past the tutorial (above level 10), on the main screen. */
-	protected Device toMain(int level) throws Exception {
-		role(level);
+	/** A player past the tutorial (above level 10) whose actor also has the given fields (JSON), on the main screen. */
+	protected Device toMain(int level, String fields) throws Exception {
+		JSONObject a = role(level), f = new JSONObject(fields);
+		for (Iterator<String> k = f.keys(); k.hasNext();) {
+			String n = k.next();
+			a.put(n, f.get(n));
+		}
 		boot().tap(240, 650);
 		if (!d.until(SMain.class, 600))
 			throw new AssertionError("no main screen");

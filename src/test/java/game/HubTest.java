@@ -1,31 +1,9 @@
 package game;
 
-import static org.junit.Assert.assertTrue;
-
-import device.Device;
-
-import game.scene.SMain;
-
 import meltera.rt.IVal;
-
-import org.json.JSONObject;
-
-import java.util.Iterator;
 
 /** Helpers for the main screen's tests: a player set up in the server stand-in, waits, window fields. */
 public abstract class HubTest extends GameTest {
-	/** A player at this level whose actor also has the given fields (JSON), on the main screen. */
-	protected Device main(int level, String fields) throws Exception {
-		JSONObject a = role(level), f = new JSONObject(fields);
-		for (Iterator<String> k = f.keys(); k.hasNext();) {
-			String n = k.next();
-			a.put(n, f.get(n));
-		}
-		boot().tap(240, 650);
-		assertTrue(d.until(SMain.class, 600));
-		return d.frames(30);
-	}
-
 	/** Runs frames until the toast shows (at most max frames); true if it did. */
 	protected boolean toast(String text, int max) {
 		for (int i = 0; i < max && !d.toasted(text); i += 5)

@@ -28,7 +28,7 @@ import java.util.List;
 public class MainScreenTest extends HubTest {
 	@Test
 	public void showsThePlayerAndTellsWhenEnergyComesBack() throws Exception {
-		main(25, "{expNow: 1250}");
+		toMain(25, "{expNow: 1250}");
 		assertEquals(-49, ((IViewport) of("exp")).oy); // the exp bar half full
 		for (ISprite p : (List<ISprite>) of("points"))
 			if (p.tag.equals("letter"))
@@ -43,7 +43,7 @@ public class MainScreenTest extends HubTest {
 
 	@Test
 	public void exchangesGemsForEnergyAndGold() throws Exception {
-		main(25, "{gem: 1000}");
+		toMain(25, "{gem: 1000}");
 		d.tap(455, 18).tap(150, 510);
 		assertTrue(toast("兑换成功", 100));
 		assertEquals(110, RV.User.energy);
@@ -59,7 +59,7 @@ public class MainScreenTest extends HubTest {
 
 	@Test
 	public void buttonsBelowTheirLevelSayWhenTheyOpen() throws Exception {
-		main(11, "{}");
+		toMain(11, "{}");
 		d.tap(290, 75).tap(435, 145).tap(40, 180).tap(40, 250).tap(200, 320).tap(250, 470).tap(290, 610).tap(80, 470);
 		for (String s : new String[] {"签到功能15", "每日抽奖17", "每日任务24", "活动功能12", "艺人竞技场14", "约会功能16", "练习功能20", "通告功能18"})
 			assertTrue(s, d.toasted(s + "级开启"));
@@ -72,7 +72,7 @@ public class MainScreenTest extends HubTest {
 
 	@Test
 	public void settingsSaveTheSwitchesAndOpenTheCommunityPage() throws Exception {
-		main(11, "{}");
+		toMain(11, "{}");
 		d.tap(435, 285).frames(20).tap(170, 382).tap(359, 382);
 		assertEquals(0, RV.save.music);
 		assertEquals(0, RV.save.sound);
@@ -90,7 +90,7 @@ public class MainScreenTest extends HubTest {
 		new URL(server().configUrl() + "s1/registered.php?sid=1&key=xiaomi20002&name=" + URLEncoder.encode("对手", "UTF-8") + "&face=1&other=")
 				.openStream().close();
 		server().actor("xiaomi20002").put("gem", 5000);
-		main(25, "{}");
+		toMain(25, "{}");
 		d.tap(435, 215).frames(40);
 		assertEquals(2, RV.rankA.size());
 		assertEquals(RV.User.ability, RV.rankA.get(0).num);
@@ -106,7 +106,7 @@ public class MainScreenTest extends HubTest {
 
 	@Test
 	public void mailboxClaimsALetterThenHasNoneLeft() throws Exception {
-		main(25, "{}");
+		toMain(25, "{}");
 		d.tap(110, 175).frames(25).tap(200, 220).frames(25).tap(240, 610);
 		assertTrue(toast("信件领取成功", 100));
 		assertTrue(RV.letters.isEmpty());
@@ -118,7 +118,7 @@ public class MainScreenTest extends HubTest {
 
 	@Test
 	public void firstPurchaseGiftGoesToRechargeWhileUnpaid() throws Exception {
-		main(25, "{}");
+		toMain(25, "{}");
 		d.tap(190, 180).frames(20).tap(260, 630);
 		assertTrue(d.until(SPay.class, 60));
 		assertEquals(0, server().actor(KEY).getInt("fp"));
@@ -126,7 +126,7 @@ public class MainScreenTest extends HubTest {
 
 	@Test
 	public void firstPurchaseGiftIsClaimedOnceBought() throws Exception {
-		main(25, "{fp: 1, cost: 6}");
+		toMain(25, "{fp: 1, cost: 6}");
 		d.tap(190, 180).frames(20).tap(260, 630);
 		assertTrue(toast("成功领取首冲礼包\n背包已扩大至48格", 100));
 		assertEquals(48, RV.User.itemMax);
@@ -136,7 +136,7 @@ public class MainScreenTest extends HubTest {
 
 	@Test
 	public void dailyGiftIsClaimedThenSaysItIsTaken() throws Exception {
-		main(25, "{dfp: 1}");
+		toMain(25, "{dfp: 1}");
 		d.tap(360, 75).frames(20).tap(260, 630);
 		assertTrue(toast("成功领取每日首冲礼包", 100));
 		assertEquals(2, server().actor(KEY).getInt("dfp"));

@@ -8,18 +8,15 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import game.root.MBase;
 import game.root.RV;
-import game.scene.SMain;
 import game.scene.SPay;
 
 import meltera.rt.IScrollbar;
 import meltera.rt.ISprite;
 import meltera.rt.IVal;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.Iterator;
 import java.util.List;
 
 import server.GameServer;
@@ -28,14 +25,7 @@ import server.GameServer;
 public class PayTest extends GameTest {
 	/** A player past the tutorial, the actor holding these values, on the recharge screen. */
 	private void pay(String values) throws Exception {
-		JSONObject a = role(12), v = new JSONObject(values);
-		for (Iterator<String> k = v.keys(); k.hasNext();) {
-			String n = k.next();
-			a.put(n, v.get(n));
-		}
-		boot().tap(240, 650);
-		assertTrue(d.until(SMain.class, 600));
-		d.frames(30).tap(439, 79);
+		toMain(12, values).tap(439, 79);
 		assertTrue(d.until(SPay.class, 30));
 		d.frames(30);
 	}

@@ -6,29 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import game.root.MBase;
 import game.root.RV;
-import game.scene.SMain;
 import game.scene.SPay;
 import game.scene.SShop;
 
 import meltera.rt.IVal;
 
-import org.json.JSONObject;
 import org.junit.Test;
-
-import java.util.Iterator;
 
 /** The shop's four tabs (lucky bags, limited offers, regular goods, VIP packs) and its recharge button. */
 public class ShopTest extends GameTest {
 	/** A player past the tutorial, the actor holding these values, in the shop on the given tab. */
 	private void shop(String values, int tab) throws Exception {
-		JSONObject a = role(12), v = new JSONObject(values);
-		for (Iterator<String> k = v.keys(); k.hasNext();) {
-			String n = k.next();
-			a.put(n, v.get(n));
-		}
-		boot().tap(240, 650);
-		assertTrue(d.until(SMain.class, 600));
-		d.frames(30).tap(330, 330);
+		toMain(12, values).tap(330, 330);
 		assertTrue(d.until(SShop.class, 60));
 		d.frames(10).tap(70 + tab * 112, 152).frames(10);
 	}
