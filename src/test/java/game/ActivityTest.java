@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import device.Device;
+
 import game.root.RV;
 import game.scene.SActivity;
 import game.scene.SMain;
@@ -15,8 +17,10 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import meltera.rt.IVal;
+import meltera.rt.IViewport;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The pages of SActivity (SMain activity button, level 12+), each tab played as a player does. */
@@ -136,6 +140,18 @@ public class ActivityTest extends GameTest {
 		assertTrue(d.toasted("该兑换码已使用"));
 		d.tap(240, 522).frames(2).text("NOPE").ok().tap(240, 592).frames(30);
 		assertTrue(d.toasted("兑换码无效"));
+	}
+
+	@Test
+	public void aLongRewardListScrollsToItsLastRow() throws Exception {
+		((JSONObject) Device.field(server(), "cfg")).getJSONObject("codes").put("ELEVEN", "1:1,2:1,3:1,13:1,24:1,40:1,70:1,71:1,e1:1,e2:1,e3:1");
+		SActivity s = open(12, 388, "{}");
+		d.tap(240, 522).frames(2).text("ELEVEN").ok();
+		d.tap(240, 592).frames(30);
+		// eleven rewards, five a row: the third row sits below the 160 px list
+		IViewport list = (IViewport) Device.field(Device.field(Device.field(s, "aNow"), "mGet"), "viewport");
+		d.drag(240, 470, 240, 330).frames(20);
+		assertEquals(-(3 * 85 - 160), list.oy);
 	}
 
 	@Test

@@ -70,6 +70,22 @@ public class BattleTest extends MissionTest {
 	}
 
 	@Test
+	public void theOpponentsTurnAfterTheSkillIsAPlainHit() throws Exception {
+		// 1 point a turn, so the round goes on; the skill bar is full before the first turn:
+		// player flat, opponent flat, player skill, opponent plain hit (its bar 25, then 50)
+		player(12, 2, 3).put("pow", new JSONArray("[5000,1,1,1,0,0,130,0]"));
+		login();
+		SBattle b = start(0);
+		java.lang.reflect.Field mp = SBattle.class.getDeclaredField("mpSelf");
+		mp.setAccessible(true);
+		mp.setInt(b, 100);
+		d.tap(45, 770);
+		for (int i = 0; i < 300 && (int) get(b, "rand") < 4; i++)
+			d.frames(5);
+		assertEquals(50, get(b, "mpEnemy"));
+	}
+
+	@Test
 	public void speedAndSkipAreGated() throws Exception {
 		player(12, 2, 2);
 		login();

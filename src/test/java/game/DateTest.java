@@ -34,6 +34,22 @@ public class DateTest extends GameTest {
 	}
 
 	@Test
+	public void aDateWhoseResultIsLostShowsTheLoseWindowThenTheSpots() throws Exception {
+		role(20);
+		toSpots();
+		d.tap(90, 215).frames(30).tap(240, 630);
+		assertTrue(d.until(SStory.class, 60));
+		SStory story = (SStory) IVal.scene;
+		server().stop(); // the network drops before date.php
+		for (int i = 0; i < 200 && !story.mLoseStory.rund; i++)
+			d.tap(240, 312).frames(10);
+		assertTrue(story.mLoseStory.rund);
+		d.tap(240, 400);
+		assertTrue(d.until(SDate.class, 60));
+		assertTrue(!RV.isDate);
+	}
+
+	@Test
 	public void spotsLockTheirLevelsAndShowDetailAndDiary() throws Exception {
 		role(20);
 		toSpots();

@@ -42,6 +42,18 @@ public class EquipTest extends PlayerKit {
 	}
 
 	@Test
+	public void thePickersSecondPageWearsItsOwnFirstPiece() throws Exception {
+		JSONObject a = player().put("itemMax", 72);
+		for (int i = 0; i < 37; i++)
+			a.getJSONArray("item").put(eq(1, "c" + i, 1, 0, 10));
+		enter(440, 623, SEquip.class);
+		// slot 5 of page 1 is picked, then page 2, whose only piece is in slot 0
+		d.tap(67, PART1).tap(420, 172).tap(187, 100).tap(380, PICK);
+		settle();
+		assertEquals("c36", RV.User.equip.get("1").one);
+	}
+
+	@Test
 	public void detailLightsSuitBonusesAndTipsName() throws Exception {
 		JSONObject a = player();
 		a.getJSONObject("equip").put("1", eq(1, "c", 3, 0, 30)).put("2", eq(2, "a", 1, 0, 10));

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,9 @@ public class MissionSelectTest extends MissionTest {
 		assertTrue(((MGet) get(IVal.scene, "mGet")).rund);
 		assertEquals(1, server().actor(KEY).getJSONArray("mission").getJSONObject(0).getInt("award"));
 		assertTrue(RV.Frame.findChap(0).isRew);
+		// claimed: a second tap asks the server nothing
+		d.tap(240, 605).frames(10).tap(400, 280).frames(30);
+		assertFalse(d.toasted("通关礼包已领取"));
 	}
 
 	@Test

@@ -67,5 +67,11 @@ public class ProfileTest extends PlayerKit {
 		Bitmap face = android.graphics.BitmapFactory.decodeFile(RV.SDPath + "face_2.png");
 		assertEquals(78, face.getWidth());
 		assertEquals(Color.RED, face.getPixel(39, 39));
+		// a face file that can't be written is reported
+		File square = new File(RV.SDPath, "face_1.png");
+		assertTrue(square.delete() && square.mkdir());
+		d.tap(88, 315).pick(pic.getPath());
+		settle();
+		assertTrue(d.toasted("头像保存失败"));
 	}
 }

@@ -14,6 +14,8 @@ import game.scene.SStart;
 import meltera.rt.ISprite;
 import meltera.rt.IVal;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -21,6 +23,15 @@ public class StartTest extends GameTest {
 	@Test
 	public void withNoServerTheLoginScreenSaysTheListFailed() {
 		d = Device.boot("http://127.0.0.1:9/", false);
+		assertTrue(d.until(SLogin.class, 400));
+		d.frames(5).tap(240, 650);
+		assertTrue(d.toasted("服务器列表获取失败，请检测网络"));
+	}
+
+	@Test
+	public void anEmptyServerListIsAFailedList() throws Exception {
+		((JSONObject) Device.field(server(), "cfg")).put("servers", new JSONArray());
+		d = Device.boot(server().configUrl(), false);
 		assertTrue(d.until(SLogin.class, 400));
 		d.frames(5).tap(240, 650);
 		assertTrue(d.toasted("服务器列表获取失败，请检测网络"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import game.root.RV;
 import game.scene.SMisSelect;
 import game.scene.SStory;
+import game.story.PMessage;
 
 import meltera.rt.IVal;
 
@@ -65,6 +66,33 @@ public class StoryTest extends MissionTest {
 		assertEquals(energy - 5, RV.User.energy);
 		d.frames(200).tap(240, 585);
 		assertTrue(d.until(SMisSelect.class, 30));
+	}
+
+	@Test
+	public void aTapBetweenTwoLettersShowsTheRestOfTheLine() throws Exception {
+		start(1);
+		PMessage m = RV.StoryCanvas.message;
+		d.frames(30);
+		// right after a letter, so the release falls on the wait before the next one
+		for (int i = 0; i < 8 && m.speedTmp != m.speed; i++)
+			d.frames(1);
+		d.tap(240, 700).frames(5);
+		assertEquals("", m.showText);
+	}
+
+	@Test
+	public void theThunderShakesTheScreenBothWays() throws Exception {
+		// 雨中相遇 (story 103): after its first choice, a shake of power 5 for 20 frames
+		start(7);
+		choose(0);
+		for (int k = 0; k < 40 && (int) get(RV.StoryCanvas, "ShakeDuration") == 0; k++)
+			d.tap(240, 700).frames(2);
+		int low = 0;
+		for (int i = 0; i < 40; i++) {
+			d.frames(1);
+			low = Math.min(low, (int) get(RV.StoryCanvas, "Shake"));
+		}
+		assertTrue(low <= -10);
 	}
 
 	@Test

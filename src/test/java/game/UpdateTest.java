@@ -4,16 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.sun.net.httpserver.HttpServer;
 import static org.junit.Assert.assertTrue;
 
 import device.Device;
 
+import game.data.DFileList;
 import game.mini_other.MMessageBox;
 import game.root.RF;
 import game.root.RV;
 import game.scene.SLogin;
 import game.scene.SNewGame;
 
+import meltera.rt.IRWFile;
 import meltera.rt.ISprite;
 import meltera.rt.IVal;
 
@@ -26,7 +31,12 @@ public class UpdateTest extends GameTest {
 	/** Login with the server's resources newer: the box asks; OK starts the update; waits for its end. */
 	void update() throws Exception {
 		server().verRes = server().updateVar;
-		boot().tap(240, 650);
+		boot();
+		startUpdate();
+	}
+
+	void startUpdate() throws Exception {
+		d.tap(240, 650);
 		assertTrue(((MMessageBox) LoginTest.at(IVal.scene, "messageBox")).rund);
 		d.tap(160, 512);
 		for (int i = 0; i < 1000 && (Boolean) LoginTest.at(IVal.scene, "isupdate"); i++) {
@@ -49,6 +59,51 @@ public class UpdateTest extends GameTest {
 		assertTrue(d.until(SLogin.class, 400));
 		d.frames(20).tap(240, 675).tap(240, 650);
 		assertTrue(d.until(SNewGame.class, 200));
+	}
+
+	/** A pack that fails leaves the old version, so Login offers the update again. */
+	void keptTheOldVersion(String toast) throws Exception {
+		assertTrue(d.toasted(toast));
+		assertNotEquals(server().updateVar, RV.fileList.var);
+		d.tap(240, 650);
+		assertTrue(((MMessageBox) LoginTest.at(IVal.scene, "messageBox")).rund);
+	}
+
+	@Test
+	public void aPackThatFailsToDownloadLeavesTheOldVersion() throws Exception {
+		File dir = Files.createTempDirectory("update").toFile();
+		for (String n : new String[] { "fmap.b", "update_1.r" })
+			Files.copy(new File(server().updateDir, n).toPath(), new File(dir, n).toPath());
+		Files.copy(new File(dir, "update_1.r").toPath(), new File(dir, "update_10.r").toPath());
+		server().updateDir = dir;
+		((HttpServer) Device.field(server(), "http")).createContext("/update/update_10.r", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		update();
+		keptTheOldVersion("_(:з」∠文件损坏，请重试一下");
+	}
+
+	@Test
+	public void aPackThatCannotBeWrittenLeavesTheOldVersion() throws Exception {
+		server().verRes = server().updateVar;
+		boot();
+		new File(RV.SDPath + "update/update_1.r").mkdirs();
+		startUpdate();
+		keptTheOldVersion("_(:з」∠下载异常了，请重试一下");
+	}
+
+	@Test
+	public void aFileThatIsNotAPackAndNoUpdateFolderLeaveTheBundledPack() throws Exception {
+		boot();
+		new File(RV.SDPath + "update/notes.txt").createNewFile();
+		d = Device.boot(server().configUrl(), false);
+		assertTrue(d.until(SLogin.class, 400));
+		d.frames(20).tap(240, 675).tap(240, 650);
+		assertTrue(d.until(SNewGame.class, 200));
+		new File(RV.SDPath + "update/notes.txt").delete();
+		assertTrue(new File(RV.SDPath + "update").delete());
+		assertNotNull(new DFileList(new IRWFile(IVal.context.getAssets().open("pack/fmap.b"))).get("data/MFrame.mbf"));
 	}
 
 	@Test

@@ -32,13 +32,13 @@ public class DFileList {
 		{
 		String path=RV.SDPath+"update/";
 		 
-		// File.list returns null when the directory is missing, so the update directory must
-		// exist.
+		// File.list returns null when the directory is missing: then there is no update pack.
 		String[] strs=new File(path).list();
-		for(int i=0;i<strs.length;i++){
-			// update packs are named like "name_<id>.r"
+		for(int i=0;strs!=null&&i<strs.length;i++){
+			// update packs are named like "name_<id>.r"; other files are not packs and are skipped
+			if(!strs[i].matches("[a-z]+_(\\d+).r"))
+				continue;
 			String m=strs[i].replaceAll("[a-z]+_(\\d+).r", "$1");
-			// A name not matching the pattern is left unchanged and Integer.valueOf throws.
 			int temp=Integer.valueOf(m);
 			IRes r=new IRes(path+strs[i],false);
 			r.id=temp;

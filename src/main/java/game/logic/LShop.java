@@ -39,9 +39,10 @@ public class LShop {
 						RV.User.moneyCard[i] = ary.getInt(i);
 					RV.User.gemCard = jo.json.getInt("gemCard");
 					RV.User.readDayTask(jo.json.getJSONObject("dayTask"));
-					return get;
 				} catch (Exception e) {
 				}
+				// a partly read reply still hands back the drawn cards, as money and gem have changed
+				return get;
 			}
 		} catch (Exception e) {
 		}

@@ -252,6 +252,9 @@ public class LTeach {
 		mask.disposeMin();
 		back.dispose();
 		hard.dispose();
+		hard2.dispose();
+		loop.dispose();
+		arrow.dispose();
 		teachBack.recycle();
 		teachBack = null;
 	}

@@ -137,6 +137,7 @@ public class MTask extends MBase
 			show[i].setZ(i+1008);
 			show[i].x=p.x+4;
 			show[i].y=p.y+25;
+			show[i].visible=bitmap==boxBitmaps[1];
 			
 		}
 		
@@ -163,6 +164,7 @@ public class MTask extends MBase
 		for(int i=0;i<rewardSprites.length;i++){
 			Bitmap bitmap=RV.User.dayTaskAdd>=pp[i]&&RV.User.dayTaskMark[i]==0?boxBitmaps[1]:boxBitmaps[0];
 			rewardSprites[i].setBitmap(bitmap);
+			show[i].visible=bitmap==boxBitmaps[1];
 		}
 	}
 	

@@ -44,8 +44,8 @@ public class MGet extends MBase {
 				items[i].drawNum(ge.num);
 			}
 		}
-		// For example, 12 items give 3 * 70 - 160 = 50. Eight items give -20.
-		endPos = (items.length / 4) * 70 - viewport.height;
+		// One 85 px row per five items: 12 items give 3 * 85 - 160 = 95. Five items give -75.
+		endPos = ((items.length + 4) / 5) * 85 - viewport.height;
 		ok = new IButton(RF.loadBitmap("ok_0.png"),
 				RF.loadBitmap("ok_1.png"));
 		ok.setZ(10001);

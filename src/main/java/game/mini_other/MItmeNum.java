@@ -110,6 +110,7 @@ public class MItmeNum extends MBase {
 					if (bmax.isClick()) {
 						pos.x = back.x + 280;
 					} else {
+						ok.update();
 						if (ok.isClick()) {
 							dispose();
 						} else {

@@ -9,6 +9,7 @@ import weldavan.game.scene.SBase;
 import game.root.MBase;
 import game.root.RF;
 import game.root.RV;
+import game.scene.SDate;
 import game.scene.SMisSelect;
 
 public class MLoseStory extends MBase {
@@ -16,12 +17,17 @@ public class MLoseStory extends MBase {
 	@Override
 	public boolean update() {
 		if(!rund) return false;
-		// Any touch release closes this overlay and the scene, then reopens mission select at the
-		// chapter in RV.goChapIndex.
+		// Any touch release closes this overlay and the scene, then reopens the date spots after a
+		// date, or else mission select at the chapter in RV.goChapIndex.
 		if(IInput.OnTouchUp){
 			dispose();
 			main.dispose();
-			IVal.scene = new SMisSelect(RV.goChapIndex);
+			if(RV.isDate)
+			{
+				RV.isDate = false;
+				IVal.scene = new SDate();
+			}else
+				IVal.scene = new SMisSelect(RV.goChapIndex);
 		}
 		return true;
 	}

@@ -136,12 +136,13 @@ public class MSelectServer extends MBase {
 			auto_bar();
 			return true;
 		}
-		// counts down the closing slide, then releases everything
+		// counts down the closing slide, then releases everything; the list takes no input meanwhile
 		if(wait>0){
 			wait--;
 			if(wait==0){
 				Dispose();
 			}
+			return true;
 		}
 		for (IButton button : buttons) {
 			button.update();

@@ -52,11 +52,11 @@ public class RT {
 		wait_text.visible = false;
 		
 		task = new Thread(taskRun);
-		task.isDaemon();
+		task.setDaemon(true);
 		task.start();
 		
 		time = new Thread(timeRun);
-		time.isDaemon();
+		time.setDaemon(true);
 		time.start();
 		
 		waitTimes = 0;
@@ -148,7 +148,7 @@ public class RT {
 	 * Blocks touch, shows the wait overlay and runs the event on a new daemon thread. A later call
 	 * replaces the pending event.
 	 */
-	public boolean SetMainEvent(Event e) {
+	public synchronized boolean SetMainEvent(Event e) {
 		RV.NoThouch = true;
 		mLock = false;
 		mETask = e;
@@ -168,7 +168,7 @@ public class RT {
 	/**
 	 * Interrupts the runner, releases touch and hides the overlay.
 	 */
-	public void ClearMEvent()
+	public synchronized void ClearMEvent()
 	{
 		if(main!=null)
 			main.interrupt();
@@ -195,7 +195,7 @@ public class RT {
 	{
 		// Waits until mLock is clear, then takes it and runs SEvent on this thread before handing
 		// the event to MainActivity.CallBack. mLock stays set until ClearMEvent or the next
-		// SetMainEvent.
+		// SetMainEvent. The event is checked and taken under the lock, so one runner takes it.
 		runMain = new Runnable() {
 			@Override
 			public void run() {
@@ -204,10 +204,16 @@ public class RT {
 						Thread.sleep(10);
 					} while (mLock);
 					Thread.sleep(10);
-					if (mETask != null && !mLock) {
-						mLock = true;
-						mETask.SEvent();
-						MainActivity.CallBack(mETask);
+					Event e = null;
+					synchronized (RT.this) {
+						if (mETask != null && !mLock) {
+							mLock = true;
+							e = mETask;
+						}
+					}
+					if (e != null) {
+						e.SEvent();
+						MainActivity.CallBack(e);
 						return;
 					}
 				} catch (InterruptedException e) {

@@ -232,6 +232,8 @@ public class SBattle extends SBase{
 	 * calls this for type 1 with a three-star mission and VIP 3.
 	 */
 	public void toBattle(){
+		// A skip during the opening's last frames ends the opening here, as step 5 would.
+		if(index == 0) step1dispose();
 		score = data.times;
 		index = 4;
 		round = data.times;
@@ -636,7 +638,8 @@ public class SBattle extends SBase{
 		myformat.setMaximumFractionDigits(2);
 		String pp = String.valueOf(myformat.format(p))+"%";
 		int size = 16;
-		Paint pt = new Paint(size);
+		Paint pt = new Paint();
+		pt.setTextSize(size);
 		int w = IFont.GetWidth(pp, pt);
 		sp.drawText(RF.getSColor()+"\\s["+size+"]"+pp, (304-w)/2, 1);
 		sp.updateBitmap();

@@ -48,6 +48,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -119,7 +120,8 @@ public class SLogin extends SBase {
 					}
 				} catch (Exception e) {
 				}
-				isWeb = true;
+				// Without a server there is nothing to log in to, as when the list did not load.
+				isWeb = servers.size() > 0;
 			}
 		}
 	}
@@ -442,7 +444,10 @@ public class SLogin extends SBase {
 				return false;
 			}
 		}
-		IRWFile.writeFile(RV.SDPath + endName, bytes);
+		if (!IRWFile.writeFile(RV.SDPath + endName, bytes)) {
+			MainActivity.ShowToast("_(:з」∠下载异常了，请重试一下");
+			return false;
+		}
 		return true;
 	}
 
@@ -457,7 +462,8 @@ public class SLogin extends SBase {
 	}
 
 	private HashMap<String, String[]> getUpdateCof() {
-		HashMap<String, String[]> downUrl = new HashMap<>();
+		// Insertion order: the map comes last, so it is written only after every pack it names.
+		HashMap<String, String[]> downUrl = new LinkedHashMap<>();
 		String urlss = "";
 		if (IVal.DEBUG) {
 			urlss = RV.ConfigUrl + "cof/update_debug.php";

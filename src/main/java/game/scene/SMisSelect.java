@@ -145,7 +145,7 @@ public class SMisSelect extends SBase {
 			// Draws the caption from RV.Frame, which is valid because frame.list is never longer
 			// than RV.Frame.list.
 			ICheck check = new ICheck(checkb1, checkb2, " ", sheelView,
-					i == RV.Frame.list.size() - 1);
+					i == frame.list.size() - 1);
 
 			Paint p = new Paint();
 			p.setTextSize(IVal.FONT_SIZE);
@@ -450,6 +450,7 @@ public class SMisSelect extends SBase {
 		public boolean EEvent() {
 			if (get != null) {
 				mGet.init(get, "通关礼包领取成功");
+				((DMFrame.Chap) selectRew.tag).isRew = true;
 				selectRew.setBitmap(bs[1], bs[1], false);
 				selectRew = null;
 			}

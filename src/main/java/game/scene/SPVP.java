@@ -164,6 +164,7 @@ public class SPVP extends SBase {
                     RV.isRank = true;
                     dispose();
                     IVal.scene = new SMain();
+                    return;
                 }
                 // lists stays null until drawItem has run, either from the cache or after the
                 // fetch succeeds.

@@ -364,7 +364,7 @@ public class SPay extends SBase {
 			
 			i = 0 ;
 			for( LItem lt: shopItems ) {
-				lt.sprite.slideTo( 75+i*80, isShowVip ? 475 : -800  , 20 );
+				lt.sprite.slideTo( 75+i*80, isShowVip ? 465 : -800  , 20 );
 				i++;
 			}
 		}

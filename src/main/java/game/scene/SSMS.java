@@ -33,6 +33,7 @@ import game.root.RV;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class SSMS extends SBase {
 	Bitmap[] talkBmp1,talkBmp2,talkBar;
@@ -143,7 +144,7 @@ public class SSMS extends SBase {
 			txt=txt.substring(txt.indexOf("]")+1);
 			txt+="  ";
 		}
-		txt=txt.replaceAll("\\\\name", RV.User.name);
+		txt=txt.replaceAll("\\\\name", Matcher.quoteReplacement(RV.User.name));
 		// Lines of text at warp (16) characters each, e.g. 40 characters -> 2.5 -> 3 lines.
 		float temp=txt.length()*1.0f/(warp*1.0f);
 		int line=(int)Math.ceil(temp);
@@ -510,6 +511,7 @@ public class SSMS extends SBase {
 		for(int i=0;i<talks.size();i++){
 			talks.get(i).dispose();
 		}
+		talks.clear();
 		viewport.oy=0;
 	}
 	private DSMS.DEvent nextPos(){

@@ -451,14 +451,15 @@ public class SSelf extends SBase{
 	   
 	   /**
 	    * Writes the square face as face_1 and the round face as face_2. Returns false when there
-	    * is no storage path.
+	    * is no storage path or a face could not be written.
 	    */
 	   public boolean uploadfile() {
 		   boolean s = true;
 		   if (RV.SDPath != null) {
-				IBitmap.saveBmp(RV.SDPath+"face_1.png", MakerNewFace(1), Bitmap.CompressFormat.PNG);
-				IBitmap.saveBmp(RV.SDPath+"face_2.png", MakerNewFace(2), Bitmap.CompressFormat.PNG);
-
+				s = IBitmap.saveBmp(RV.SDPath+"face_1.png", MakerNewFace(1), Bitmap.CompressFormat.PNG);
+				s &= IBitmap.saveBmp(RV.SDPath+"face_2.png", MakerNewFace(2), Bitmap.CompressFormat.PNG);
+				if (!s)
+					MainActivity.ShowToast("头像保存失败");
 			} else {
 				MainActivity.ShowToast("SD卡不存在，无法文件储存本地并上传");
 				s = false;

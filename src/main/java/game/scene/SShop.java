@@ -570,9 +570,9 @@ public class SShop extends SBase {
 				list[i].dispose();
 				buttons[i].disposeMin();
 			}
-			bt[0].isRecycled();
-			bt[1].isRecycled();
-			bt[2].isRecycled();
+			bt[0].recycle();
+			bt[1].recycle();
+			bt[2].recycle();
 			bt=null;
 			buttons=null;
 			list=null;

@@ -159,6 +159,8 @@ public class SStart extends SBase
 	        		fis = new FileInputStream(f);
 	        		RV.fileList = new DFileList(new IRWFile(fis));
 	        	}
+	        	fis.close();
+	        	is.close();
 	        }catch(Exception e){
 	        	e.printStackTrace();
 	        }

@@ -117,6 +117,7 @@ public class IMain {
         @Override
         public boolean SEvent() {
             try {
+                // If the call throws or is refused, e stays null and EEvent opens the lose window.
                 e = LUser.dateComplete(main.data.findex, main.data.id, RV.StoryCanvas.socre / 100);
             }
             catch (Exception e) {
@@ -129,6 +130,7 @@ public class IMain {
             if (e != null) {
                 main.mWin.init(main, RV.StoryCanvas.socre / 100, e);
             }
+            else main.mLoseStory.init(main);
             return false;
         }
 

@@ -299,9 +299,9 @@ public class PCanvs {
 		if (ShakeDuration >= 1 || Shake != 0 || ShakeDuration == -1) {
 			// Step per frame: power 5, speed 4 and direction 1 give 2.
 			int delta = (int) (ShakePower * ShakeSpeed * ShakeDirection / 10.0f);
-			// On the last counted frame, or when a step would cross zero, the offset snaps to 0
-			// instead of overshooting.
-			if ((ShakeDuration != -1 && ShakeDuration <= 1) || Shake * (Shake + delta) < 0) {
+			// From the last counted frame on, a step that would cross zero snaps the offset to 0
+			// instead of overshooting, which ends the shake.
+			if ((ShakeDuration != -1 && ShakeDuration <= 1) && Shake * (Shake + delta) < 0) {
 				Shake = 0;
 			} else {
 				Shake += delta;

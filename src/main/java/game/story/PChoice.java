@@ -9,6 +9,7 @@ import game.root.RV;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class PChoice {
 
@@ -39,7 +40,7 @@ public class PChoice {
 		for (int i = 0; i < list.length; i++) {
 			IButton s = new IButton(choiceBar0, choiceBar1, " ", null, false);
 			// A /P or /p in a choice becomes the player's name.
-			String choice = list[i].replaceAll("\\/[Pp]", RV.User.name);
+			String choice = list[i].replaceAll("\\/[Pp]", Matcher.quoteReplacement(RV.User.name));
 			s.drawTitle(choice, RF.getUColor(), 18f);
 			s.index = index;
 			s.setX((480 - choiceBar0.getWidth()) / 2);

@@ -85,8 +85,8 @@ public class PMessage {
 	public void updateDraw() {
 		if (showText == null || showText.length() <= 0) return;
 		// There are speed idle frames between steps, so speed 3 prints one character every 4
-		// frames.
-		if (speedTmp > 0) {
+		// frames. A touch release ends the wait at once.
+		if (speedTmp > 0 && !IInput.OnTouchUp) {
 			speedTmp--;
 			return;
 		}

@@ -29,6 +29,7 @@ public class IAudio
 			for( int i=SE.size()-1; i>=0; i-- ){
 				SE.get(i).stop();
 				SE.get(i).reset();
+				SE.get(i).release();
 				SE.remove(i);
 			}
 		} catch (Exception e){}
@@ -62,18 +63,20 @@ public class IAudio
 			AssetFileDescriptor afd=IVal.context.getAssets().openFd(fileName);
 			final MediaPlayer s=new MediaPlayer();
 			s.setDataSource ( afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+			afd.close();
 			// Volume goes to setVolume unscaled, unlike voice, BGS and BGM, which divide by 100.
 			s.setVolume(Volume,Volume);
 			s.prepare();
 			s.start();
-			// On completion the player is reset and dropped from SE, so finished effects do not
-			// pile up; AudioStop and StopSE clear the rest.
+			// On completion the player is released and dropped from SE, so finished effects do not
+			// pile up; AudioStop and StopSE release the rest.
 			s.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 				{
 					@Override
 					public void onCompletion(MediaPlayer mPlayer)
 					{
 						mPlayer.reset();
+						mPlayer.release();
 						SE.remove(mPlayer);
 					}
 			});
@@ -86,6 +89,7 @@ public class IAudio
 		for( int i=SE.size()-1; i>=0; i-- ){
 			SE.get(i).stop();
 			SE.get(i).reset();
+			SE.get(i).release();
 			SE.remove(i);
 		}
 	}
@@ -98,6 +102,7 @@ public class IAudio
 			AssetFileDescriptor afd=IVal.context.getAssets().openFd(fileName);
 			Voice.reset();
 			Voice.setDataSource (afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+			afd.close();
 			Voice.prepare();
 			SetVoiceVolumeGame( Volume );
 			Voice.start();
@@ -131,9 +136,12 @@ public class IAudio
 			if(PlayBGS==null||!PlayBGS.equals(fileName)||!BGS.isPlaying())
 			{
 				PlayBGS=fileName;
+				// A fade of the old track ends here, or it would fade the new one.
+				BGSFade=false;
 				AssetFileDescriptor afd=IVal.context.getAssets().openFd(fileName);
 				BGS.reset();
 				BGS.setDataSource ( afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+				afd.close();
 				BGS.prepare();
 				SetBGSVolumeGame( Volume );
 				BGS.start();
@@ -209,6 +217,7 @@ public class IAudio
 				AssetFileDescriptor afd=IVal.context.getAssets().openFd(fileName);
 				BGM.reset();
 				BGM.setDataSource ( afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+				afd.close();
 				BGM.prepare();
 				SetBgmVolumeGame( Volume );
 				BGM.start();

@@ -119,7 +119,8 @@ public class IBitmap
 		return false;
 	}
 
-	public static void saveBmp(String path, Bitmap bmp, Bitmap.CompressFormat format) {
+	/** True when the picture was written. */
+	public static boolean saveBmp(String path, Bitmap bmp, Bitmap.CompressFormat format) {
 		try {
 			// replaceAll takes a regex, so '?' is escaped; ':' and '?' are removed from the whole
 			// path, directories included.
@@ -129,11 +130,15 @@ public class IBitmap
 			if (!f.exists())
 				f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(f);
-			bmp.compress(format,100,fos);
-			fos.close();
+			try {
+				return bmp.compress(format,100,fos);
+			} finally {
+				fos.close();
+			}
 		}
 		catch(Exception e)
 		{}
+		return false;
 	}
 
 		/***********************************************************

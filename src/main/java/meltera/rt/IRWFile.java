@@ -3,6 +3,7 @@ package meltera.rt;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,8 +54,14 @@ public class IRWFile {
 
     public IRWFile(InputStream fi) {
         try {
-            readData = new byte[fi.available()];
-            fi.read(readData);
+            // available() may be less than what is left (a compressed asset), so the stream is read
+            // to its end.
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = fi.read(buf)) > 0)
+                all.write(buf, 0, n);
+            readData = all.toByteArray();
             m_rpos = 0;
         } catch (IOException e) {
             if (fi != null) {
@@ -237,7 +244,8 @@ public class IRWFile {
 		}
     }
 
-    public static void writeFile(String dir, List<Byte> imgData) {
+    /** True when the file was written. */
+    public static boolean writeFile(String dir, List<Byte> imgData) {
         File file = new File(dir);
         try {
             file.createNewFile();
@@ -253,15 +261,17 @@ public class IRWFile {
             }
             try {
                 data.write(tempByte);
+                return true;
+            } finally {
                 fop.close();
                 data.close();
-            } catch (IOException e) {
             }
-        } catch (FileNotFoundException e) {
-
+        } catch (IOException e) {
         }
+        return false;
     }
-    public static void writeFile(String dir, byte[] dataAll) {
+    /** True when the file was written. */
+    public static boolean writeFile(String dir, byte[] dataAll) {
     	// Strips ':' and '?' from the path. replaceAll takes a regex, so '?' has to be escaped.
     	dir=dir.replaceAll(":", "").replaceAll("\\?", "");
         File file = new File(dir);
@@ -278,13 +288,14 @@ public class IRWFile {
             byte[] tempByte =dataAll;
             try {
                 data.write(tempByte);
+                return true;
+            } finally {
                 fop.close();
                 data.close();
-            } catch (IOException e) {
             }
-        } catch (FileNotFoundException e) {
-
+        } catch (IOException e) {
         }
+        return false;
     }
     /**
      * The result keeps the leading '/', so "a/b.png" gives "/b.png". With no '/', the result is

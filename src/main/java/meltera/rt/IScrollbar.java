@@ -170,7 +170,7 @@ public class IScrollbar {
 		// outside the bar leave value unchanged.
 		if(IInput.TouchY>back.y*IVal.SZoom&&IInput.TouchY<=(back.y+back.height)*IVal.SZoom){
 			if(IInput.TouchX>=back.x*IVal.SZoom&&IInput.TouchX<=(back.x+back.width)*IVal.SZoom){
-				value=(int) ((IInput.TouchX-back.x*IVal.SZoom)*max/(back.width));
+				value=(int) ((IInput.TouchX-back.x*IVal.SZoom)*max/(back.width*IVal.SZoom));
 			}
 		}
 	}

@@ -251,11 +251,11 @@ public class ISprite extends IPlane {
 						0,0,1
 				});
 				c.drawBitmap(b, m, paint);
+				// Each digit is placed right after the previous one, advanced by that digit's bitmap
+				// width.
+				dx += b.getWidth();
+				if(!b.isRecycled()) b.recycle();
 			}
-			// Each digit is placed right after the previous one, advanced by that digit's bitmap
-			// width.
-			dx += b.getWidth();
-			if(!b.isRecycled()) b.recycle();
 		}
 	}
 	
@@ -378,10 +378,12 @@ public class ISprite extends IPlane {
 	public boolean isSelectedO(){
 		boolean s = false;
 		if(isSelected()){
-			// Touch is mapped into bitmap pixels. Only pixels with alpha above 0 count as a hit.
-			int x = (int) ((IInput.TouchX - IVal.SceneDX) * IVal.SZoomF);
-			int y = (int) ((IInput.TouchY - IVal.SceneDY) * IVal.SZoomF);
-			if(mBitmap != null && Color.alpha(mBitmap.getPixel(x - this.x,y - this.y)) > 0) {
+			// Touch is mapped into bitmap pixels, through the viewport's place and offset and the
+			// sprite's zoom. Only pixels with alpha above 0 count as a hit.
+			int vx = viewport == null ? 0 : viewport.x + viewport.ox, vy = viewport == null ? 0 : viewport.y + viewport.oy;
+			int x = (int) (((IInput.TouchX - IVal.SceneDX) * IVal.SZoomF - vx - this.x) / zoomX);
+			int y = (int) (((IInput.TouchY - IVal.SceneDY) * IVal.SZoomF - vy - this.y) / zoomY);
+			if(mBitmap != null && Color.alpha(mBitmap.getPixel(x, y)) > 0) {
 				s = true;
 			}
 		}

@@ -129,8 +129,9 @@ public class IViewport extends IPlane {
 	}
 	
 	public void Shifting(int bOX,int bOY,int eOX,int eOY,int frames){
-		// A zero or negative frame count jumps straight to the end offset.
+		// A zero or negative frame count jumps straight to the end offset, ending a running shift.
 		if(frames <= 0){
+			OFrames = 0;
 			ox = eOX;
 			oy = eOY;
 		}else{

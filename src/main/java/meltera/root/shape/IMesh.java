@@ -68,17 +68,17 @@ public class IMesh{
 			// 旋转中心的偏移
 			int rx = tmpx + yx;
 			int ry = tmpy + yy;
-			// mBitmap is read here without a null check, so a bitmap must be loaded before the
-			// first draw.
-			float tmpWidth = mBitmap.getWidth();
+			// A plane built from a colour has no bitmap; it turns about its top-left corner.
+			int bw = mBitmap == null ? 0 : mBitmap.getWidth(), bh = mBitmap == null ? 0 : mBitmap.getHeight();
+			float tmpWidth = bw;
 			tmpWidth = toGLWidth(tmpWidth);
 			// 以中心为轴进行旋转效果:-1~1
 			float ratioX = (IVal.SLong*1.0f + IVal.SceneDY*1.0f/4) / 2;
 			float ratioY = IVal.YRATIO;
 			ratioX = 1/ratioX * IVal.SWidth/2 - 1;
-			float angleX = rx + mBitmap.getWidth()/2 - IVal.GWidth/2;
+			float angleX = rx + bw/2 - IVal.GWidth/2;
 			angleX =  ratioX + angleX * IVal.XRATIO;
-			float angleY = -((ry + mBitmap.getHeight()/2 - IVal.GHeight/2) * IVal.XRATIO);
+			float angleY = -((ry + bh/2 - IVal.GHeight/2) * ratioY);
 			gl.glTranslatef(angleX, angleY, 0);
 			gl.glRotatef(angle, 0, 0, 1);
 			gl.glTranslatef(-angleX, -angleY, 0);

@@ -81,6 +81,8 @@ public  class IPlane extends IMesh {
 	 * @param c IPlane的颜色
 	 * **/
 	public IPlane(int width, int height, IColor c){
+		actionList = new ArrayList<actionDo>();
+		tempActionList = new ArrayList<actionDo>();
 		short indices[] = {
 				0, 1, 2,
 				1, 3, 2
