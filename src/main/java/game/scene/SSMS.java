@@ -324,7 +324,7 @@ public class SSMS extends SBase {
 		}
 		for(ISprite tk:talks){
 			if(!tk.isSelected()||!IInput.OnTouchUp||tk.tag==null)continue;
-			IAudio.PalyerVoice("music/"+tk.tag.toString(), 100);
+			IAudio.PlayerVoice("music/"+tk.tag.toString(), 100);
 			tk.addAction(IPlane.action.zoom, 1.1f, 1.1f, 10f);
 			tk.addAction(IPlane.action.wait, 10f);
 			tk.addAction(IPlane.action.zoom, 1f, 1f, 10f);
@@ -494,7 +494,7 @@ public class SSMS extends SBase {
 			talkBars.setBitmap(talkBar[0]);
 			select.setText(e.dif);
 			select.type=1;
-			IAudio.PalyerSE("music/sms_se.mp3", RV.save.sound*80);
+			IAudio.PlayerSE("music/sms_se.mp3", RV.save.sound*80);
 			return;
 		}
 	}

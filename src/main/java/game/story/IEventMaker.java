@@ -121,7 +121,7 @@ public class IEventMaker {
         public boolean Init() {
             String path = event.Argv[0];
             path = path.substring(path.indexOf("/") + 1);
-            IAudio.PalyerSE("music/" + path, Integer.valueOf(event.Argv[1]) * RV.save.sound);
+            IAudio.PlayerSE("music/" + path, Integer.valueOf(event.Argv[1]) * RV.save.sound);
             return false;
         }
 
@@ -173,7 +173,7 @@ public class IEventMaker {
         @Override
         public boolean Init() {
             // The voice volume is used as given, not scaled by a saved setting.
-            IAudio.PalyerVoice("Audio/" + event.Argv[0], Integer.valueOf(event.Argv[1]));
+            IAudio.PlayerVoice("Audio/" + event.Argv[0], Integer.valueOf(event.Argv[1]));
             return false;
         }
 

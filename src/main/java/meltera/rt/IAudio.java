@@ -56,7 +56,7 @@ public class IAudio
 	/***********************************************************
 	 *播放声音 音量0~1
 	 */
-	public static void PalyerSE(String fileName,int Volume )
+	public static void PlayerSE(String fileName,int Volume )
 	{
 		if(!HoldSE)
 		try{
@@ -96,7 +96,7 @@ public class IAudio
 	/***********************************************************
 	 * 播放人物语音
 	 */
-	public static void PalyerVoice( String fileName,int Volume )
+	public static void PlayerVoice( String fileName,int Volume )
 	{
 		try{
 			AssetFileDescriptor afd=IVal.context.getAssets().openFd(fileName);

@@ -11,6 +11,6 @@ public class ISound {
 	}
 
 	public void play() {
-		IAudio.PalyerSE(file, IAudio.SeV);
+		IAudio.PlayerSE(file, IAudio.SeV);
 	}
 }
