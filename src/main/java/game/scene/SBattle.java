@@ -90,10 +90,10 @@ public class SBattle extends SBase{
 		super(obj);
 	}
 	@Override
-	public void Bulid(Object...obj) {
+	public void Build(Object...obj) {
 		// obj[0] is the type. Type 1 takes a DMFrame.data and looks up its battle; type 2 takes
 		// the battle data plus a rank in obj[2]. Init reads data, so the type must be 1 or 2.
-		super.Bulid(obj);
+		super.Build(obj);
 		type = (Integer) obj[0];
 		if(type == 1){
 			this.maindata = (DMFrame.data)obj[1];

@@ -44,8 +44,8 @@ public class SEquip extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object... o) {
-		super.Bulid(o);
+	public void Build(Object... o) {
+		super.Build(o);
 		type = (Integer) o[0];
 		actor = (DActor) o[1];
 	}

@@ -102,8 +102,8 @@ public class SLogin extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object... values) {
-		super.Bulid(values);
+	public void Build(Object... values) {
+		super.Build(values);
 		servers = new ArrayList<>();
 		if (values == null) {
 			isWeb = false;

@@ -69,8 +69,8 @@ public class SMisSelect extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object... params) {
-		super.Bulid(params);
+	public void Build(Object... params) {
+		super.Build(params);
 		// params[0] must be an Integer chapter index. reMission makes Init open that chapter's
 		// levels instead of the last tab, and Init clears the flag again.
 		chapIndex = (Integer) params[0];

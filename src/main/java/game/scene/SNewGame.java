@@ -50,8 +50,8 @@ public class SNewGame extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object... params) {
-		super.Bulid(params);
+	public void Build(Object... params) {
+		super.Build(params);
 		select_server = (DServer) params[0];
 	}
 

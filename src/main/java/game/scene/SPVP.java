@@ -48,8 +48,8 @@ public class SPVP extends SBase {
     }
 
     @Override
-    public void Bulid(Object... args) {
-        super.Bulid(args);
+    public void Build(Object... args) {
+        super.Build(args);
         // args[0] must be an Integer. Anything else fails the cast, and null fails unboxing.
         type = (int) args[0];
     }

@@ -55,8 +55,8 @@ public class SSMS extends SBase {
 	public SSMS(Object...Objects){
 		super(Objects);
 	}
-	public void Bulid(Object...Objects){
-		super.Bulid(Objects);
+	public void Build(Object...Objects){
+		super.Build(Objects);
 		data=(DSMS.DMapInfo)Objects[0];
 		frame=(DMFrame.data) Objects[1];
 	}

@@ -72,8 +72,8 @@ public class SStory  extends SBase{
 	}
 	
 	@Override
-    public void Bulid(Object... args){
-        super.Bulid(args);
+    public void Build(Object... args){
+        super.Build(args);
         // args[0] must be a DMFrame.data, and data must be set before Init, which reads
         // data.typeId.
         data = (DMFrame.data) args[0];

@@ -1,7 +1,7 @@
 package weldavan.game.scene;
 
 /**
- * A scene. It is built first and set going by the frame loop on its first frame: Bulid(values)
+ * A scene. It is built first and set going by the frame loop on its first frame: Build(values)
  * when it was built with values, then Init(); after that update() runs every frame.
  */
 public abstract class SBase {
@@ -15,7 +15,7 @@ public abstract class SBase {
 		this.values = values;
 	}
 
-	public void Bulid(Object... values) {
+	public void Build(Object... values) {
 	}
 
 	public abstract void Init();

@@ -95,7 +95,7 @@ public class IRun implements GLSurfaceView.Renderer {
 		if (IVal.scene != started) {
 			started = IVal.scene;
 			if (started.values != null)
-				started.Bulid(started.values);
+				started.Build(started.values);
 			started.Init();
 		}
 		IVal.scene.update();
