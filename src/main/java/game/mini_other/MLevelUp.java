@@ -108,7 +108,7 @@ public class MLevelUp extends MBase {
 		close.setZ(20002);
 		close.setX(190);
 		close.setY(560);
-		close.setOpactiy(0f);
+		close.setOpacity(0f);
 		
 		level = RV.User.level;
 		ability = RV.User.ability;

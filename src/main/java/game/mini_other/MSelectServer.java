@@ -153,8 +153,8 @@ public class MSelectServer extends MBase {
 				main.zz.fadeTo(0, 20);
 				back.slideTo(0, 800, 20);
 				viewport.slideTo(90,1090, 20);
-				lastLogin.setOpactiy(0);
-				close.setOpactiy(0);
+				lastLogin.setOpacity(0);
+				close.setOpacity(0);
 				types[types.length-1].opacity=0;
 				return true;
 			}
@@ -167,8 +167,8 @@ public class MSelectServer extends MBase {
 			main.zz.fadeTo(0, 20);
 			back.slideTo(0, 800, 20);
 			viewport.slideTo(90,1090, 20);
-			lastLogin.setOpactiy(0);
-			close.setOpactiy(0);
+			lastLogin.setOpacity(0);
+			close.setOpacity(0);
 			types[types.length-1].opacity=0;
 			return true;
 		}
@@ -179,8 +179,8 @@ public class MSelectServer extends MBase {
 			main.zz.fadeTo(0, 20);
 			back.slideTo(0, 800, 20);
 			viewport.slideTo(90,1090, 20);
-			lastLogin.setOpactiy(0);
-			close.setOpactiy(0);
+			lastLogin.setOpacity(0);
+			close.setOpacity(0);
 			types[types.length-1].opacity=0;
 			return true;
 		}

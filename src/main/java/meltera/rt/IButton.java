@@ -359,7 +359,7 @@ public class IButton
 	/***********************************************************
 	 * 设置不透明值
 	 */
-	public void setOpactiy(float o)
+	public void setOpacity(float o)
 	{
 		back.opacity=o;
 		if(draw1!=null)draw1.opacity=o;

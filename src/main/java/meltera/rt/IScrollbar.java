@@ -109,7 +109,7 @@ public class IScrollbar {
 		return back.height;
 	}
 
-	public void setOpactiy(int o) {
+	public void setOpacity(int o) {
 		back.opacity=o;
 		top.opacity=o;
 	}
