@@ -20,7 +20,7 @@ public  class IPlane extends IMesh {
 	
 	//Properties:
 	protected float tmpOpacity = 0;
-	protected float endOpactiy = 0;
+	protected float endOpacity = 0;
 	protected float diffO = 0;
 	protected int fadeFrames = 0;
 	
@@ -55,9 +55,9 @@ public  class IPlane extends IMesh {
 	
 	protected float tmpRotateSpeed = 0;
 	
-	protected float tempAngel = 0;
-	protected float endAngel = 0;
-	protected float diffAngel = 0;
+	protected float tempAngle = 0;
+	protected float endAngle = 0;
+	protected float diffAngle = 0;
 	protected float RotateFrames = 0;
 	//Action stuff:
 	protected int wait = 0;
@@ -154,7 +154,7 @@ public  class IPlane extends IMesh {
 		// Each running effect jumps to its end value; parabola motion keeps running.
 		if (fadeFrames > 0){
 			fadeFrames = 0;
-			opacity = endOpactiy;
+			opacity = endOpacity;
 		}
 		if (slideFrames > 0){
 			slideFrames = 0;
@@ -166,7 +166,7 @@ public  class IPlane extends IMesh {
 		}
 		if(RotateFrames > 0){
 			RotateFrames = 0;
-			angle = endAngel;
+			angle = endAngle;
 		}
 		stopRotate();
 	}
@@ -185,16 +185,16 @@ public  class IPlane extends IMesh {
 		else
 		{
 			RotateFrames = frames;
-			endAngel = eAngle;
-			diffAngel = (eAngle - bAngle)/ (frames*1.0f);
+			endAngle = eAngle;
+			diffAngle = (eAngle - bAngle)/ (frames*1.0f);
 			// A zero step means start equals end, so no animation is scheduled and angle is simply
 			// set below.
-			if (diffAngel == 0)
+			if (diffAngle == 0)
 			{
-				diffAngel = 1;
+				diffAngle = 1;
 				RotateFrames = 0;
 			}
-			tempAngel = bAngle;
+			tempAngle = bAngle;
 			angle = bAngle; //Set-up...
 		}		
 	}
@@ -216,12 +216,12 @@ public  class IPlane extends IMesh {
 		RotateFrames--;
 		if (RotateFrames <= 0) 
 		{
-			angle = endAngel;
+			angle = endAngle;
 			return;
 		}
 		
-		tempAngel += diffAngel;
-		angle = tempAngel;
+		tempAngle += diffAngle;
+		angle = tempAngle;
 	}
 	
 	/**Class IPlanle <p> 
@@ -237,7 +237,7 @@ public  class IPlane extends IMesh {
 			visible = opacity > 0;
 		}else{
 			fadeFrames = frames;
-			endOpactiy = eOpacity;
+			endOpacity = eOpacity;
 			diffO = (eOpacity - bOpacity) / (frames * 1.0f);
 			if (diffO == 0) {
                 diffO = 1;
@@ -265,7 +265,7 @@ public  class IPlane extends IMesh {
 		if (fadeFrames > 0) 
 		{
 			fadeFrames--;
-			if (fadeFrames <= 0) { opacity = endOpactiy; }
+			if (fadeFrames <= 0) { opacity = endOpacity; }
 			else
 			{
 				tmpOpacity += diffO;
