@@ -133,7 +133,7 @@ public class MLevelUp extends MBase {
 			anims[i].setXY(230, 314 + i * 28);
 			anims[i].isLoop = true;
 			anims[i].setSpeed(8);
-			anims[i].statr();
+			anims[i].start();
 			anims[i].sanim.visible = false;
 		}
 	}

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public class IAnim
 {
 	private int speed=1,speed_now,index;
-	private boolean statr=false;
+	private boolean playing=false;
 	/******************** 是否循环播放 ********************/
 	public boolean isLoop=false;
 	/******************** 图片渲染类 ********************/
@@ -69,9 +69,9 @@ public class IAnim
 	/***********************************************************
 	 * 开始播放
 	 */
-	public void statr()
+	public void start()
 	{
-		statr=true;
+		playing=true;
 		sanim.visible=true;
 		if(index>=bitmaps.length) index=-1;
 		// The sound plays only when starting from the beginning, not when resuming a run that was
@@ -84,7 +84,7 @@ public class IAnim
 	 */
 	public void stop()
 	{
-		statr=false;
+		playing=false;
 		sanim.visible=false;
 		index=-1;
 	}
@@ -93,7 +93,7 @@ public class IAnim
 	 */
 	public void update()
 	{
-		if(statr)
+		if(playing)
 		if(speed_now>0)
 		{
 			speed_now--;
@@ -111,7 +111,7 @@ public class IAnim
 						index=-1;
 					else 
 					{
-						statr=false;
+						playing=false;
 						index=-1;
 						sanim.visible=false;
 					}
