@@ -49,7 +49,7 @@ public class IEventMaker {
                 sp.disposeBitmap();
             }
             String path = "story/Graphics/" + event.Argv[1];
-            sp.changelBitmap(RF.loadBitmap(path));
+            sp.changeBitmap(RF.loadBitmap(path));
             sp.x = Integer.valueOf(event.Argv[3]);
             sp.y = Integer.valueOf(event.Argv[4]);
             // Zoom is scripted in percent and opacity in 0 to 255: 150 gives 1.5, and 255 gives

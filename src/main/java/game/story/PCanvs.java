@@ -164,7 +164,7 @@ public class PCanvs {
 		if (hrNow.getBitmap() != nBitmap) {
 			hrNow.disposeBitmap();
 		}
-		hrNow.changelBitmap(RF.loadBitmap("mission/message/score_" + type + ".png"));
+		hrNow.changeBitmap(RF.loadBitmap("mission/message/score_" + type + ".png"));
 		hrNow.visible = true;
 		hrNow.opacity = 1;
 		hrNow.zoomX = 1.0f;

@@ -92,7 +92,7 @@ public class ISprite extends IPlane {
 		return this;
 	}
 	
-	public ISprite changelBitmap(Bitmap q){
+	public ISprite changeBitmap(Bitmap q){
 		mBitmap = q;
 		if(mBitmap == null){
 			mBitmap = IBitmap.CBitmap(100,100);
@@ -112,7 +112,7 @@ public class ISprite extends IPlane {
 		return this;
 	}
 	
-	public ISprite setLeight(int v){
+	public ISprite setLight(int v){
 		if(v < 0) v = 0;
 		if(v > 100) v = 100;
 		// Range 0..100 maps to 0..1 for each RGB channel, so 50 gives 0.5. Alpha is left
