@@ -25,75 +25,75 @@ public class ISprite extends IPlane {
 	public Object tag;
 	public Paint paint;
 	
-	public ISprite(Bitmap q){
+	public ISprite(Bitmap bitmap){
 		// A missing bitmap is replaced by a 100x100 red placeholder with an error label, so the
 		// failure shows on screen.
-		if(q == null){
-			q = IBitmap.CBitmap(100,100);
-			Canvas c = new Canvas(q);
+		if(bitmap == null){
+			bitmap = IBitmap.CBitmap(100,100);
+			Canvas c = new Canvas(bitmap);
 			Paint p = new Paint();
 			p.setColor(Color.RED);
 			c.drawRect(new Rect(0,0,100,100), p);
 			p.setColor(Color.WHITE);
 			c.drawText("位图加载失败", 10, 30, p);
 		}
-		initTexture(q);
+		initTexture(bitmap);
 		// Only a usable bitmap registers the sprite in a draw list.
-		if(q != null && !q.isRecycled()){
-			init(q.getWidth(),q.getHeight());
+		if(bitmap != null && !bitmap.isRecycled()){
+			init(bitmap.getWidth(),bitmap.getHeight());
 		}
 	}
 	
-	public ISprite(Bitmap q,IViewport v){
-		if(q == null){
-			q = IBitmap.CBitmap(100,100);
-			Canvas c = new Canvas(q);
+	public ISprite(Bitmap bitmap,IViewport v){
+		if(bitmap == null){
+			bitmap = IBitmap.CBitmap(100,100);
+			Canvas c = new Canvas(bitmap);
 			Paint p = new Paint();
 			p.setColor(Color.RED);
 			c.drawRect(new Rect(0,0,100,100), p);
 			p.setColor(Color.WHITE);
 			c.drawText("位图加载失败", 10, 30, p);
 		}
-		initTexture(q);
+		initTexture(bitmap);
 		// viewport must be set before init, so that init adds the sprite to the viewport rather
 		// than the scene list.
 		viewport = v;
-		if(q != null && !q.isRecycled()){
-			init(q.getWidth(),q.getHeight());
+		if(bitmap != null && !bitmap.isRecycled()){
+			init(bitmap.getWidth(),bitmap.getHeight());
 		}
 	}
 	
 	public ISprite(int w,int h,IColor color){
-		Bitmap q = IBitmap.CBitmap(w, h);
+		Bitmap bitmap = IBitmap.CBitmap(w, h);
 		if(color != null){
-			Canvas c = new Canvas(q);
+			Canvas c = new Canvas(bitmap);
 			Paint p = new Paint();
 			p.setColor(color.CColor());
 			c.drawRect(new Rect(0,0,w,h), p);
 		}
-		initTexture(q);
-		if(q != null && !q.isRecycled()){
-			init(q.getWidth(),q.getHeight());
+		initTexture(bitmap);
+		if(bitmap != null && !bitmap.isRecycled()){
+			init(bitmap.getWidth(),bitmap.getHeight());
 		}
 	}
 	
-	public ISprite setBitmap(Bitmap q){
-		if(q == null){
-			q = IBitmap.CBitmap(100,100);
-			Canvas c = new Canvas(q);
+	public ISprite setBitmap(Bitmap bitmap){
+		if(bitmap == null){
+			bitmap = IBitmap.CBitmap(100,100);
+			Canvas c = new Canvas(bitmap);
 			Paint p = new Paint();
 			p.setColor(Color.RED);
 			c.drawRect(new Rect(0,0,100,100), p);
 			p.setColor(Color.WHITE);
 			c.drawText("位图加载失败", 10, 30, p);
 		}
-		mBitmap = q;
+		mBitmap = bitmap;
 		loadBitmap(mBitmap);
 		return this;
 	}
 	
-	public ISprite changeBitmap(Bitmap q){
-		mBitmap = q;
+	public ISprite changeBitmap(Bitmap bitmap){
+		mBitmap = bitmap;
 		if(mBitmap == null){
 			mBitmap = IBitmap.CBitmap(100,100);
 			Canvas c = new Canvas(mBitmap);
@@ -210,13 +210,13 @@ public class ISprite extends IPlane {
 	 *  绘制图像
 	 *  dispose 是否释放该位图内存
 	 * */
-	public void drawBitmap(Bitmap q,int x,int y,boolean dispose){
+	public void drawBitmap(Bitmap bitmap,int x,int y,boolean dispose){
 		if(mBitmap != null){
 			Canvas c = new Canvas(mBitmap);
-			c.drawBitmap(q, x, y,null);
-			// The source is recycled only after it has been drawn. When mBitmap is null, q is left
+			c.drawBitmap(bitmap, x, y,null);
+			// The source is recycled only after it has been drawn. When mBitmap is null, bitmap is left
 			// untouched.
-			if(dispose) q.recycle();
+			if(dispose) bitmap.recycle();
 		}
 	}
 	
