@@ -354,20 +354,20 @@ public class IRWFile {
         }  
         
         Log.d("原路径", dir);
-        // dir must contain '/' and end with it. For example, "/sd/game/Audio/" gives tempwrok2
-        // "/sd/game/Audio" and tempwrok "Audio".
-        String tempwrok2= dir.substring(0, dir.lastIndexOf("/"));
-        String tempwrok=tempwrok2.substring(tempwrok2.lastIndexOf("/")+1, tempwrok2.length());
+        // dir must contain '/' and end with it. For example, "/sd/game/Audio/" gives dirPath
+        // "/sd/game/Audio" and dirName "Audio".
+        String dirPath= dir.substring(0, dir.lastIndexOf("/"));
+        String dirName=dirPath.substring(dirPath.lastIndexOf("/")+1, dirPath.length());
         String rworkpath;
-        if(hashdir.get(tempwrok)!=null){
+        if(hashdir.get(dirName)!=null){
         	 // The mapped name is appended directly after the parent folder, so it needs its own
         	 // leading separator. Backslashes in it become '/'.
-        	 rworkpath=tempwrok2.substring(0,tempwrok2.lastIndexOf("/"))+hashdir.get(tempwrok).replace('\\', '/');
+        	 rworkpath=dirPath.substring(0,dirPath.lastIndexOf("/"))+hashdir.get(dirName).replace('\\', '/');
         }else{
            rworkpath=dir;
         }
         
-        Log.d("分离路径", tempwrok);
+        Log.d("分离路径", dirName);
         Log.d("新路径", rworkpath);
         
         File mWorkingPath = new File(rworkpath);  
