@@ -103,8 +103,7 @@ public class IRWFile {
         readData = null;
     }
     public int readInt32() {
-        int tempInt32 = bytesToInt(read(4));
-        return tempInt32;
+        return bytesToInt(read(4));
 
     }
 
@@ -114,8 +113,7 @@ public class IRWFile {
      */
     public String readString() {
         int len = readInt32();
-        String temp = new String(read(len));
-        return temp;
+        return new String(read(len));
     }
     
     /**
@@ -285,9 +283,8 @@ public class IRWFile {
         try {
             fop = new FileOutputStream(file);
             DataOutputStream data = new DataOutputStream(fop);
-            byte[] tempByte =dataAll;
             try {
-                data.write(tempByte);
+                data.write(dataAll);
                 return true;
             } finally {
                 fop.close();
