@@ -70,8 +70,6 @@ public class IMesh{
 			int ry = tmpy + yy;
 			// A plane built from a colour has no bitmap; it turns about its top-left corner.
 			int bw = mBitmap == null ? 0 : mBitmap.getWidth(), bh = mBitmap == null ? 0 : mBitmap.getHeight();
-			float tmpWidth = bw;
-			tmpWidth = toGLWidth(tmpWidth);
 			// 以中心为轴进行旋转效果:-1~1
 			float ratioX = (IVal.SLong*1.0f + IVal.SceneDY*1.0f/4) / 2;
 			float ratioY = IVal.YRATIO;
