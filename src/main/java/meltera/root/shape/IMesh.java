@@ -74,12 +74,12 @@ public class IMesh{
 			float ratioX = (IVal.SLong*1.0f + IVal.SceneDY*1.0f/4) / 2;
 			float ratioY = IVal.YRATIO;
 			ratioX = 1/ratioX * IVal.SWidth/2 - 1;
-			float angleX = rx + bw/2 - IVal.GWidth/2;
-			angleX =  ratioX + angleX * IVal.XRATIO;
-			float angleY = -((ry + bh/2 - IVal.GHeight/2) * ratioY);
-			gl.glTranslatef(angleX, angleY, 0);
+			float centerX = rx + bw/2 - IVal.GWidth/2;
+			centerX =  ratioX + centerX * IVal.XRATIO;
+			float centerY = -((ry + bh/2 - IVal.GHeight/2) * ratioY);
+			gl.glTranslatef(centerX, centerY, 0);
 			gl.glRotatef(angle, 0, 0, 1);
-			gl.glTranslatef(-angleX, -angleY, 0);
+			gl.glTranslatef(-centerX, -centerY, 0);
 			// 缩放改变时重建顶点
 			updateBuffer();
 			// enable the vertex array
