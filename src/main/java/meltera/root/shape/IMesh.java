@@ -321,13 +321,13 @@ public class IMesh{
 	 * The argument is used as an angle in radians. Example: GHeight 800, GWidth 480 and angle 0
 	 * give 800; with a bitmap 400 high the result is 2.0.
 	 */
-	public float getRZoomY(float width) {
+	public float getRZoomY(float radians) {
 		float nowwidth = 0;
 		if(IVal.GHeight>IVal.GWidth){
-			nowwidth = (float) Math.sqrt(Math.pow(IVal.GHeight*Math.cos(width), 2) + Math.pow(IVal.GWidth*Math.sin(width), 2));
+			nowwidth = (float) Math.sqrt(Math.pow(IVal.GHeight*Math.cos(radians), 2) + Math.pow(IVal.GWidth*Math.sin(radians), 2));
 	 		return nowwidth/mBitmap.getHeight();
 		}else{
-			nowwidth = (float) Math.sqrt(Math.pow(IVal.GWidth*Math.cos(width), 2) + Math.pow(IVal.GHeight*Math.sin(width), 2));
+			nowwidth = (float) Math.sqrt(Math.pow(IVal.GWidth*Math.cos(radians), 2) + Math.pow(IVal.GHeight*Math.sin(radians), 2));
 	 		return nowwidth/mBitmap.getHeight();
 		}
 	}
