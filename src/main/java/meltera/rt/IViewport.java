@@ -119,9 +119,9 @@ public class IViewport extends IPlane {
 		int x = (int) (this.x * IVal.SZoom);
 		int y = (int) (this.y * IVal.SZoom);
 		int right = x + (int) (width * IVal.SZoom);
-		int bottow = y + (int) (height * IVal.SZoom);
+		int bottom = y + (int) (height * IVal.SZoom);
 		// Bounds are inclusive and scaled by SZoom.
-		return IInput.TouchX >= x && IInput.TouchX <= right && IInput.TouchY >= y && IInput.TouchY <= bottow;
+		return IInput.TouchX >= x && IInput.TouchX <= right && IInput.TouchY >= y && IInput.TouchY <= bottom;
 	}
 	
 	public boolean isShifting(){
