@@ -22,7 +22,7 @@ public class IVal {
 	/** The design space every layout uses. */
 	public static int GWidth = 480, GHeight = 800;
 	/** GL units per design pixel. */
-	public static float XRATIO = 2f / 800, YRATIO = 2f / 800;
+	public static float XRATIO = 2f / GHeight, YRATIO = 2f / GHeight;
 	public static float ZoomBitmap = 1.0f;
 	/** Bitmap to GL texture id, shared by every mesh. */
 	public static HashMap<Bitmap, Integer> TMap = new HashMap<Bitmap, Integer>();
