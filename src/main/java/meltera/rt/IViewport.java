@@ -17,11 +17,11 @@ public class IViewport extends IPlane {
 	private List<ISprite> list;
 	
 	public int width;
+	public int height;
+	
 	/**
 	 * ox and oy scroll the content: a child sprite's on-screen x is viewport x + ox + sprite x.
 	 */
-	public int height;
-	
 	public int ox;
 	public int oy;
 	
