@@ -50,7 +50,7 @@ public class ArenaTest extends GameTest {
 	/** Buys an attempt with "+" and the box's OK, and waits for the server's answer. */
 	void buy() {
 		d.tap(440, 120).frames(10).tap(150, 510);
-		for (int i = 0; i < 300 && RV.NoThouch; i++)
+		for (int i = 0; i < 300 && RV.NoTouch; i++)
 			d.frames(1);
 	}
 

@@ -47,7 +47,7 @@ public class NoticeTest extends GameTest {
 	/** Taps and waits for the server's answer. */
 	void act(int x, int y) {
 		d.tap(x, y);
-		for (int i = 0; i < 300 && RV.NoThouch; i++)
+		for (int i = 0; i < 300 && RV.NoTouch; i++)
 			d.frames(1);
 		d.frames(2);
 	}

@@ -41,7 +41,7 @@ public abstract class PlayerKit extends GameTest {
 	/** Runs frames until the queued server call has come back. */
 	protected void settle() {
 		d.frames(3);
-		for (int i = 0; i < 600 && RV.NoThouch; i++)
+		for (int i = 0; i < 600 && RV.NoTouch; i++)
 			d.frames(1);
 		d.frames(3);
 	}

@@ -97,7 +97,7 @@ public class TutorialTest extends GameTest {
 				continue;
 			}
 			d.frames(8);
-			for (int i = 0; RV.NoThouch && i < 300; i++)
+			for (int i = 0; RV.NoTouch && i < 300; i++)
 				d.frames(1);
 			int type = (Integer) get(step, "type");
 			ISprite hand = (ISprite) get(RV.teach, "hard");

@@ -253,7 +253,7 @@ public class RF {
 	}
 
 	/**
-	 * Returns false only when teach.update() is true, back was not pressed, and NoThouch is off.
+	 * Returns false only when teach.update() is true, back was not pressed, and NoTouch is off.
 	 * The exit message is sent at most once because isEXIT stays set.
 	 */
 	public static boolean updateTouch() {
@@ -275,7 +275,7 @@ public class RF {
 			{
 				RV.isEXIT = true;
 				MainActivity.EXIT.sendMessage(MainActivity.EXIT.obtainMessage());
-			}else if(!RV.NoThouch)
+			}else if(!RV.NoTouch)
 				ht = false;
 			else
 				ht = true;

@@ -149,7 +149,7 @@ public class RT {
 	 * replaces the pending event.
 	 */
 	public synchronized boolean SetMainEvent(Event e) {
-		RV.NoThouch = true;
+		RV.NoTouch = true;
 		mLock = false;
 		mETask = e;
 		mask.visible = true;
@@ -173,7 +173,7 @@ public class RT {
 		if(main!=null)
 			main.interrupt();
 		main = null;
-		RV.NoThouch = false;
+		RV.NoTouch = false;
 		mETask = null;
 		mLock = false;
 		SHWait(false);

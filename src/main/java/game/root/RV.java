@@ -49,7 +49,7 @@ public class RV {
 	/**
 	 * 强制不执行操作
 	 */
-	public static boolean NoThouch = false;
+	public static boolean NoTouch = false;
 	public static boolean IsSD = false;
 	/**
 	 * When true, MWin shows the affection reward and returns to the date scene, clearing this

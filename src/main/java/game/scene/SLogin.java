@@ -270,7 +270,7 @@ public class SLogin extends SBase {
 			return;
 		particle.update();
 		updateBar.update();
-		if (RV.NoThouch) {
+		if (RV.NoTouch) {
 			return;
 		}
 		if (mSelectServer.rund) {
