@@ -173,7 +173,7 @@ public class LActive
 		return false;
 	}
 	
-	public static boolean sgin(int day)
+	public static boolean sign(int day)
 	{
 		try
 		{

@@ -208,7 +208,7 @@ public class MSign extends MBase
 		public boolean SEvent()
 		{
 			// Day numbers passed on are 1-based.
-			e=LActive.sgin(index+1);
+			e=LActive.sign(index+1);
 			return false;
 		}
 
