@@ -34,14 +34,14 @@ public class DailyTest extends HubTest {
 		day(today);
 		assertTrue(toast("签到成功", 100));
 		assertEquals(1, server().actor(KEY).getJSONArray("sgin").getInt(today - 1));
-		assertEquals(1, RV.User.sgin[today - 1]);
+		assertEquals(1, RV.User.sign[today - 1]);
 		assertNotNull(((ISprite[]) of("mSign.top"))[today - 1]); // the stamp
 		day(today);
 		assertTrue(d.toasted("已签到"));
 		if (today > 1) {
 			day(1);
 			assertTrue(d.toasted("VIP5开启补签功能"));
-			assertEquals(0, RV.User.sgin[0]);
+			assertEquals(0, RV.User.sign[0]);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class DActor {
 	public int doStudy,studyTimes;
 	public List<DTaskItem> taskList;
 	public int taskUpdate;
-	public int[] sgin;
+	public int[] sign;
 	public int pkTimes;
 	public Map<String,Integer> dayTask;
 	public int dayTaskAdd;
@@ -110,13 +110,13 @@ public class DActor {
 			this.taskUpdate=obj.getInt("taskUpdate");
 			this.readTaskList(obj.getJSONArray("taskList"));
 			 len=obj.getJSONArray("sgin").length();
-			this.sgin=new int[len];
+			this.sign=new int[len];
 			 for(int i=0;i<len;i++){
-				this.sgin[i]=obj.getJSONArray("sgin").getInt(i);
+				this.sign[i]=obj.getJSONArray("sgin").getInt(i);
 			 }
 			 // An empty sign array becomes 31 zeroed slots so callers can index it.
-			 if(this.sgin.length<=0){
-				 this.sgin=new int[31];
+			 if(this.sign.length<=0){
+				 this.sign=new int[31];
 			 }
 			this.pkTimes=obj.getInt("pkTimes");
 			try {

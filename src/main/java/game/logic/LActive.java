@@ -191,10 +191,10 @@ public class LActive
 			else
 			{
 				int length = response.json.getJSONArray("sign").length();
-				RV.User.sgin = new int[length];
+				RV.User.sign = new int[length];
 				for (int i = 0; i < length; i++)
 				{
-					RV.User.sgin[i] = response.json.getJSONArray("sign").getInt(i);
+					RV.User.sign[i] = response.json.getJSONArray("sign").getInt(i);
 				}
 				RV.User.readItems(response.json.getJSONArray("item"));
 				return true;

@@ -118,7 +118,7 @@ public class MSign extends MBase
 			// Today's unsigned cell gets a particle instead of a sprite and leaves top[i] null, so
 			// every use of top checks for null. For day 8 the rect spans x 95..160, y 295..350
 			// around the cell.
-			if(RV.User.sgin[i]==0&&i==top.length-1){
+			if(RV.User.sign[i]==0&&i==top.length-1){
 				particle=new IParticle(new Bitmap[]{ 
 						RF.loadBitmap("bling_small.png"),
 				}, 10, 30, 0, null);
@@ -128,7 +128,7 @@ public class MSign extends MBase
 						280+index/6*70);
 				particle.setZ(1100);
 			}
-			else if(RV.User.sgin[i]==0)top[i]=new ISprite(signBitmaps[1]);
+			else if(RV.User.sign[i]==0)top[i]=new ISprite(signBitmaps[1]);
 			else top[i]=new ISprite(signBitmaps[0]);
 			if(top[i]!=null){
 				top[i].x=35+i%6*70;
@@ -162,7 +162,7 @@ public class MSign extends MBase
 					MainActivity.ShowToast("VIP5开启补签功能");
 					break;
 				}
-				else if(RV.User.sgin[index]==1){
+				else if(RV.User.sign[index]==1){
 					MainActivity.ShowToast("已签到");
 					break;
 				}

@@ -132,7 +132,7 @@ public class SMain extends SBase {
 		Calendar cal = Calendar.getInstance();
 		
 		cal.setTime(date);
-		// Ranges 1–31 and is read as sgin[dayNow-1]. It is set only here, so it does not roll over
+		// Ranges 1–31 and is read as sign[dayNow-1]. It is set only here, so it does not roll over
 		// at midnight while this scene stays open.
 		dayNow = cal.get(Calendar.DAY_OF_MONTH); 
 		
@@ -501,7 +501,7 @@ public class SMain extends SBase {
 				}
 			}
 			else if(s.tag.equals("sgin")){
-				s.visible = RV.User.sgin[dayNow-1] == 0;
+				s.visible = RV.User.sign[dayNow-1] == 0;
 			}
 			else if(s.tag.equals("letter")){
 				s.visible = RV.letters.size() > 0;
