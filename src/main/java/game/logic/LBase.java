@@ -157,7 +157,7 @@ public class LBase
 			RV.gShops = new ArrayList<DGShop>();
 			RV.pShops = new ArrayList<DPShop>();
 			RV.notices = new ArrayList<DNotice>();
-			RV.sgin = new ArrayList<DSgin>();
+			RV.sign = new ArrayList<DSgin>();
 			RV.lbs = new ArrayList<DLb>();
 			RV.dayTasks = new ArrayList<DDayTask>();
 			RV.seven = new ArrayList<DGet>();
@@ -180,10 +180,10 @@ public class LBase
 				{
 					RV.lbs.add(new DLb(jsonlb.getJSONObject(i)));
 				}
-				JSONArray jsonSgin = response.json.getJSONArray("sgin");
-				for (int i = 0; i < jsonSgin.length(); i++)
+				JSONArray jsonSign = response.json.getJSONArray("sgin");
+				for (int i = 0; i < jsonSign.length(); i++)
 				{
-					RV.sgin.add(new DSgin(jsonSgin.getJSONObject(i)));
+					RV.sign.add(new DSgin(jsonSign.getJSONObject(i)));
 				}
 				JSONArray jsonNotice = response.json.getJSONArray("notice");
 				for (int i = 0; i < jsonNotice.length(); i++)

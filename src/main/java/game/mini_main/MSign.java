@@ -58,7 +58,7 @@ public class MSign extends MBase
 		
 		Calendar cal= Calendar.getInstance();
 		cal.setTime(date);
-		// The number of days in the current month sets the item count, so RV.sgin must hold at
+		// The number of days in the current month sets the item count, so RV.sign must hold at
 		// least that many entries (28 to 31).
 		int MaxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayNow = cal.get(Calendar.DATE);
@@ -81,7 +81,7 @@ public class MSign extends MBase
 		
 		//物品
 		for(int i=0;i<MaxDay;i++){
-			DSgin s=RV.sgin.get(i);
+			DSgin s=RV.sign.get(i);
 			// Six cells per row, 70 pixels apart; day 8 (i=7) sits at x=105, y=300.
 			items[i]=new LItem(s.id,0,35+i%6*70,230+i/6*70,i+1020);
 			items[i].drawNum(s.num);

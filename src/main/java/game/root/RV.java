@@ -118,7 +118,7 @@ public class RV {
 	public static List<DPK> pks;
 	public static List<DGShop> gShops;
 	public static List<DPShop> pShops;
-	public static List<DSgin> sgin;
+	public static List<DSgin> sign;
 	public static List<DGet> seven;
 	public static List<DSuit> suits;
 	public static List<DLb> lbs;
