@@ -269,7 +269,7 @@ public class LUser {
 		}
 		return obj;
 	}
-	static public boolean userItem(int id, int num){
+	static public boolean useItem(int id, int num){
 		// Zero or negative counts are sent as 1.
 		if(num <= 0) num = 1;
 		try {

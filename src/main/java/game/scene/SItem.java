@@ -307,7 +307,7 @@ public class SItem extends SBase {
 		boolean succeeded;
 		@Override
 		public boolean SEvent() {
-			succeeded = LUser.userItem(id,num);
+			succeeded = LUser.useItem(id,num);
 			// Cleared after each use so a later direct use does not reuse the previous quantity.
 			num=0;
 			return false;
