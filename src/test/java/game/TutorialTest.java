@@ -100,7 +100,7 @@ public class TutorialTest extends GameTest {
 			for (int i = 0; RV.NoTouch && i < 300; i++)
 				d.frames(1);
 			int type = (Integer) get(step, "type");
-			ISprite hand = (ISprite) get(RV.teach, "hard");
+			ISprite hand = (ISprite) get(RV.teach, "hand");
 			if (type == 0)
 				d.tap(240, 400);
 			else if (type == 4)

@@ -28,7 +28,7 @@ public class LTeach {
 	Bitmap teachBack ;
 	ISprite back;
 	ISprite loop,arrow;
-	ISprite hard,hard2;
+	ISprite hand,hand2;
 	public LTeach(){
 		//创建遮罩层
 		mask.opacity = 0.7f;
@@ -50,24 +50,24 @@ public class LTeach {
 		arrow.y = 100;
 		arrow.visible = false;
 		
-		hard =  new ISprite(RF.loadBitmap("teach/hand.png"));
-		hard.setZ(10050);
-		hard.visible = false;
-		hard.actionLoop = true;
+		hand =  new ISprite(RF.loadBitmap("teach/hand.png"));
+		hand.setZ(10050);
+		hand.visible = false;
+		hand.actionLoop = true;
 		// Rocks the hand +7 then -7 with pauses between, repeating.
-		hard.addAction(IPlane.action.rotate, 7, 40);
-		hard.addAction(IPlane.action.wait, 40);
-		hard.addAction(IPlane.action.rotate, -7, 40);
-		hard.addAction(IPlane.action.wait, 40);
+		hand.addAction(IPlane.action.rotate, 7, 40);
+		hand.addAction(IPlane.action.wait, 40);
+		hand.addAction(IPlane.action.rotate, -7, 40);
+		hand.addAction(IPlane.action.wait, 40);
 		
-		hard2 =  new ISprite(RF.loadBitmap("teach/hand.png"));
-		hard2.setZ(10050);
-		hard2.visible = false;
-		hard2.actionLoop = true;
+		hand2 =  new ISprite(RF.loadBitmap("teach/hand.png"));
+		hand2.setZ(10050);
+		hand2.visible = false;
+		hand2.actionLoop = true;
 		// Slides the hand straight down from y 100 to y 300, then waits, repeating.
-		hard2.addAction(IPlane.action.move,arrow.x+80, 100,arrow.x+80, 300,60);
+		hand2.addAction(IPlane.action.move,arrow.x+80, 100,arrow.x+80, 300,60);
 		
-		hard2.addAction(IPlane.action.wait, 60);
+		hand2.addAction(IPlane.action.wait, 60);
 		
 	}
 	
@@ -91,23 +91,23 @@ public class LTeach {
 					// Raising the target to 10010 lifts it above the mask and text box. next()
 					// restores the z stored when the task was added.
 					sp.setZ(10010);
-					hard.x = sp.x+sp.width-10;
-					hard.y = sp.y+sp.height-10;
+					hand.x = sp.x+sp.width-10;
+					hand.y = sp.y+sp.height-10;
 				}else if(dotitem.p instanceof IViewport){
 					IViewport sp = (IViewport)dotitem.p;
 					sp.setZ(10010);
-					hard.x = sp.x+sp.width-10;
-					hard.y = sp.y+sp.height-10;
+					hand.x = sp.x+sp.width-10;
+					hand.y = sp.y+sp.height-10;
 				}
-				hard.visible = true;
+				hand.visible = true;
 			}else if(dotitem.b != null && dotitem.type == 2){
 				if(dotitem.b.getY()<=500 && dotitem.b.getY() >= 200) back.y = 600;
 				else back.y = 325;
 				
-				hard.x = dotitem.b.getX()+dotitem.b.width()-10;
-				hard.y = dotitem.b.getY()+dotitem.b.height()-10;
+				hand.x = dotitem.b.getX()+dotitem.b.width()-10;
+				hand.y = dotitem.b.getY()+dotitem.b.height()-10;
 				dotitem.b.setZ(10010);
-				hard.visible = true;
+				hand.visible = true;
 			}else if(dotitem.type == 3){
 				loop.x = dotitem.x;
 				loop.y = dotitem.y;
@@ -117,17 +117,17 @@ public class LTeach {
 				loop.zoomX = dotitem.zoomx;
 				loop.zoomY = dotitem.zoomy;
 				// Centres the hand on the scaled loop, e.g. x 50, width 100, zoom 2 gives 150.
-				hard.x = (int)(loop.x+loop.width*loop.zoomX/2);
-				hard.y = (int)(loop.y+loop.height*loop.zoomY/2);
+				hand.x = (int)(loop.x+loop.width*loop.zoomX/2);
+				hand.y = (int)(loop.y+loop.height*loop.zoomY/2);
 				// Loop and arrow steps leave the screen unmasked.
 				mask.visible = false;
 				loop.visible = true;
-				hard.visible = true;
+				hand.visible = true;
 			}else if(dotitem.type == 4){
 				back.y = 600;
 				arrow.visible = true;
 				mask.visible = false ;
-				hard2.visible = true;
+				hand2.visible = true;
 			}
 			
 			updateDraw(dotitem);
@@ -170,7 +170,7 @@ public class LTeach {
 		if(dotitem.b != null)  dotitem.b.setZ(dotitem.z);
 		
 		if(dotitem.type == 4){
-			hard2.visible = false;
+			hand2.visible = false;
 			arrow.visible = false;
 		}
 		
@@ -185,7 +185,7 @@ public class LTeach {
 		back.visible = false;
 		mask.visible= false;
 		arrow.visible = false;
-		hard.visible = false;
+		hand.visible = false;
 	}
 	//对应文本提示信息
 	public void addTask(String name,String msg){//文字型任务
@@ -251,8 +251,8 @@ public class LTeach {
 	public void dispose(){
 		mask.disposeMin();
 		back.dispose();
-		hard.dispose();
-		hard2.dispose();
+		hand.dispose();
+		hand2.dispose();
 		loop.dispose();
 		arrow.dispose();
 		teachBack.recycle();
