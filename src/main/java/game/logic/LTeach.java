@@ -192,7 +192,7 @@ public class LTeach {
 		titem t = new titem();
 		t.type = 0 ;
 		t.name = name ;
-		t.mag = msg;
+		t.msg = msg;
 		//无效的平面对象
 		t.p = null ;
 		task.add(t);
@@ -204,14 +204,14 @@ public class LTeach {
 		titem t = new titem();
 		t.type = 4 ;
 		t.name = name ;
-		t.mag = msg;
+		t.msg = msg;
 		task.add(t);
 	}
 	public void addTask(String name,String msg,IPlane p){//设置到层上的对象，ISprite或IViewport
 		titem t = new titem();
 		t.type = 1 ;
 		t.name = name ;
-		t.mag = msg;
+		t.msg = msg;
 		t.p = p ;
 		// p must be non-null. A z change made after queuing is undone when the step ends.
 		t.z = p.z ;
@@ -221,7 +221,7 @@ public class LTeach {
 		titem t = new titem();
 		t.type = 2 ;
 		t.name = name ;
-		t.mag = msg;
+		t.msg = msg;
 		t.b = b ;
 		t.z = b.getZ();
 		task.add(t);
@@ -230,7 +230,7 @@ public class LTeach {
 		titem t = new titem();
 		t.type = 3 ;
 		t.name = name ;
-		t.mag = msg;
+		t.msg = msg;
 		t.x = x;
 		t.y = y;
 		t.zoomx = zx ;
@@ -244,7 +244,7 @@ public class LTeach {
 		back.drawBitmap(teachBack,0,0,false);
 		back.drawText(RF.getSColor2()+"\\s["+18+"]"+t.name,15,13);
 		
-		back.drawText(RF.getSColor2()+"\\s["+18+"]"+t.mag,15,47,true,380);
+		back.drawText(RF.getSColor2()+"\\s["+18+"]"+t.msg,15,47,true,380);
 		back.updateBitmap();
 	}
 	
@@ -260,7 +260,7 @@ public class LTeach {
 	}
 	public class titem{
 		public String name ;//提示标题
-		public String mag ;//提示内容
+		public String msg ;//提示内容
 		public IButton b ;//提示对象
 		public IPlane p ;//同上
 		public int type ;
