@@ -50,7 +50,7 @@ public class UpdateTest extends GameTest {
 	public void theUpdateIsStoredAndItsPictureShows() throws Exception {
 		int before = RF.loadBitmap("open_game/background.jpg").getPixel(240, 400);
 		update();
-		assertEquals(server().updateVar, RV.fileList.var);
+		assertEquals(server().updateVar, RV.fileList.ver);
 		assertArrayEquals(Files.readAllBytes(new File(server().updateDir, "update_1.r").toPath()),
 				Files.readAllBytes(new File(RV.SDPath + "update/update_1.r").toPath()));
 		d = Device.boot(server().configUrl(), false);
@@ -64,7 +64,7 @@ public class UpdateTest extends GameTest {
 	/** A pack that fails leaves the old version, so Login offers the update again. */
 	void keptTheOldVersion(String toast) throws Exception {
 		assertTrue(d.toasted(toast));
-		assertNotEquals(server().updateVar, RV.fileList.var);
+		assertNotEquals(server().updateVar, RV.fileList.ver);
 		d.tap(240, 650);
 		assertTrue(((MMessageBox) LoginTest.at(IVal.scene, "messageBox")).rund);
 	}

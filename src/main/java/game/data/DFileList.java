@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DFileList {
-	public int var;
+	public int ver;
 	public int size;
 	public List<DFile> list;
 	private List<IRes> res;
@@ -20,7 +20,7 @@ public class DFileList {
 		if(!file.readMs().equals("CDLIST")){
 			return;
 		}
-		this.var=file.readInt32();
+		this.ver=file.readInt32();
 		this.size=file.readInt32();
 		this.list=new ArrayList<DFile>();
 		for(int i=0;i<this.size;i++){

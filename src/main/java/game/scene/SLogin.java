@@ -309,7 +309,7 @@ public class SLogin extends SBase {
 			return;
 		}
 
-		if (RV.serverCof.ver_res > RV.fileList.var) {
+		if (RV.serverCof.ver_res > RV.fileList.ver) {
 			messageBox.init("提示",
 					"检测到资源需要自动更新，是否开始更\\n新？（建议在WIFI环境下更新游戏）",
 					"确定", "取消");
@@ -470,7 +470,7 @@ public class SLogin extends SBase {
 		} else {
 			urlss = RV.ConfigUrl + "cof/update.php";
 		}
-		urlss += "?ver=" + RV.fileList.var;
+		urlss += "?ver=" + RV.fileList.ver;
 		JSONObject js = IWeb.getJsonObj(urlss);
 		if (js == null) {
 			return null;

@@ -150,9 +150,9 @@ public class SStart extends SBase
 		        InputStream is = IVal.context.getAssets().open("pack/fmap.b");//打开assert内控制文件
 	        	DFileList defmap = new DFileList(new IRWFile(is));//生成一个控制文件，用户获取版本号
 	        	RV.fileList = new DFileList(new IRWFile(fis));//生成一个控制文件，用户获取版本号
-	        	// A higher var in the packaged index means a newer build, so the SD copy is
+	        	// A higher ver in the packaged index means a newer build, so the SD copy is
 	        	// overwritten and read again.
-	        	if(defmap.var > RV.fileList.var)//资源包比SD内控制文件的版本高
+	        	if(defmap.ver > RV.fileList.ver)//资源包比SD内控制文件的版本高
 	        	{
 	        		copyFileList(RV.SDPath);
 	        		fis.close();
