@@ -46,14 +46,14 @@ public class RF {
 	 * either end, and auto_bar_l pulls it back after release. Returns true on every drag frame,
 	 * even when the new position is rejected.
 	 */
-	public static boolean move_bar_l(IViewport IViewport,int length) {
-		if(IInput.OnTouchMove && IViewport.IsIn() && Math.abs(IInput.TouchDX - IInput.TouchX) > 10)
+	public static boolean move_bar_l(IViewport viewport,int length) {
+		if(IInput.OnTouchMove && viewport.IsIn() && Math.abs(IInput.TouchDX - IInput.TouchX) > 10)
 		{
 			// The finger delta is scaled by IVal.SZoomF before being applied.
-			int pos = (int) (IViewport.ox - (IInput.TouchDX - IInput.TouchX) * IVal.SZoomF);
+			int pos = (int) (viewport.ox - (IInput.TouchDX - IInput.TouchX) * IVal.SZoomF);
 			if(pos <= 300 && pos >= (length>0?-length-300:0))
 			{
-				IViewport.ox = pos;
+				viewport.ox = pos;
 				// The anchor is reset so the next frame applies only the new delta.
 				IInput.TouchDX = IInput.TouchX;
 				reMove_l = true;
@@ -74,33 +74,33 @@ public class RF {
 	 * After release, this pulls ox back into [-length, 0] by 30 per call and snaps exactly onto
 	 * the edge. For example, ox 75 goes to 45, then 15, then 0. Returns true while still moving.
 	 */
-	public static boolean auto_bar_l(IViewport IViewport,int length)
+	public static boolean auto_bar_l(IViewport viewport,int length)
 	{
 		boolean takePart = false;
 		int moveSpeed = 30;
 		if(isMove_l)
 		{
-			if(IViewport.ox > 0)
+			if(viewport.ox > 0)
 			{
-				if(IViewport.ox - moveSpeed <= 0)
+				if(viewport.ox - moveSpeed <= 0)
 				{
-					IViewport.ox = 0;
+					viewport.ox = 0;
 					isMove_l = false;
 				}
 				else
 				{
-					IViewport.ox -= moveSpeed;
+					viewport.ox -= moveSpeed;
 					takePart = true;
 				}
-			}else if(IViewport.ox < -length)
+			}else if(viewport.ox < -length)
 			{
-				if(IViewport.ox + moveSpeed >= -length)
+				if(viewport.ox + moveSpeed >= -length)
 				{
-					IViewport.ox = -length;
+					viewport.ox = -length;
 					isMove_l = false;
 				}else
 				{
-					IViewport.ox += moveSpeed;
+					viewport.ox += moveSpeed;
 					takePart = true;
 				}
 			}else
@@ -114,19 +114,19 @@ public class RF {
 	/**
 	 * Vertical counterpart of move_bar_l, but it returns true only when oy actually changed.
 	 */
-	public static boolean move_bar(IViewport IViewport,int length) {
-		int oy = IViewport.oy;
-		if(IInput.OnTouchMove && IViewport.IsIn() && Math.abs(IInput.TouchDY - IInput.TouchY) > 10)
+	public static boolean move_bar(IViewport viewport,int length) {
+		int oy = viewport.oy;
+		if(IInput.OnTouchMove && viewport.IsIn() && Math.abs(IInput.TouchDY - IInput.TouchY) > 10)
 		{
-			int pos = (int) (IViewport.oy - (IInput.TouchDY - IInput.TouchY) * IVal.SZoomF);
+			int pos = (int) (viewport.oy - (IInput.TouchDY - IInput.TouchY) * IVal.SZoomF);
 			if(pos <= 300 && pos >= (length>0?-length-300:0))
 			{
-				IViewport.oy = pos;
+				viewport.oy = pos;
 				IInput.TouchDY = IInput.TouchY;
 				reMove = true;
 			}
 			
-			if(Math.abs(oy - IViewport.oy)>0)
+			if(Math.abs(oy - viewport.oy)>0)
 				return true;
 		}
 		// The release check also runs on frames that moved.
@@ -138,33 +138,33 @@ public class RF {
 		return false;
 	}
 	
-	public static boolean auto_bar(IViewport IViewport,int length)
+	public static boolean auto_bar(IViewport viewport,int length)
 	{
 		boolean takePart = false;
 		int moveSpeed = 30;
 		if(isMove)
 		{
-			if(IViewport.oy > 0)
+			if(viewport.oy > 0)
 			{
-				if(IViewport.oy - moveSpeed <= 0)
+				if(viewport.oy - moveSpeed <= 0)
 				{
-					IViewport.oy = 0;
+					viewport.oy = 0;
 					isMove = false;
 				}
 				else
 				{
-					IViewport.oy -= moveSpeed;
+					viewport.oy -= moveSpeed;
 					takePart = true;
 				}
-			}else if(IViewport.oy < -length)
+			}else if(viewport.oy < -length)
 			{
-				if(IViewport.oy + moveSpeed >= -length)
+				if(viewport.oy + moveSpeed >= -length)
 				{
-					IViewport.oy = -length;
+					viewport.oy = -length;
 					isMove = false;
 				}else
 				{
-					IViewport.oy += moveSpeed;
+					viewport.oy += moveSpeed;
 					takePart = true;
 				}
 			}else
