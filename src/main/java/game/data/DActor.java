@@ -179,7 +179,7 @@ public class DActor {
 		try {
 			Iterator<String> it=js.keys();
 			while(it.hasNext()){
-				String key=(String)it.next();
+				String key=it.next();
 				int num=js.getInt(key);
 				this.dayTask.put(key, num);
 			}
