@@ -56,8 +56,7 @@ public class DFileList {
 		for(DFile f:this.list){
 			if(f.name.equals(name)){
 				IRes rs=this.findRes(f.from);
-				byte[] a=rs.getFile(f.point,f.length);
-				return a;
+				return rs.getFile(f.point,f.length);
 			}
 		}
 		return null;
