@@ -43,7 +43,7 @@ public class StoryTest extends MissionTest {
 	}
 
 	int score() throws Exception {
-		return (int) get(RV.StoryCanvas, "socre");
+		return (int) get(RV.StoryCanvas, "score");
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class IMain {
         public boolean SEvent() {
             try {
                 // If the call throws or is refused, e stays null and EEvent opens the lose window.
-                e = LUser.MissionComplete(main.data.findex, main.data.id, 0, RV.StoryCanvas.socre / 100);
+                e = LUser.MissionComplete(main.data.findex, main.data.id, 0, RV.StoryCanvas.score / 100);
             }
             catch (Exception e) {
             }
@@ -103,7 +103,7 @@ public class IMain {
         @Override
         public boolean EEvent() {
             if (e != null) {
-                main.mWin.init(main, RV.StoryCanvas.socre / 100, e);
+                main.mWin.init(main, RV.StoryCanvas.score / 100, e);
             }
             else main.mLoseStory.init(main);
             return false;
@@ -118,7 +118,7 @@ public class IMain {
         public boolean SEvent() {
             try {
                 // If the call throws or is refused, e stays null and EEvent opens the lose window.
-                e = LUser.dateComplete(main.data.findex, main.data.id, RV.StoryCanvas.socre / 100);
+                e = LUser.dateComplete(main.data.findex, main.data.id, RV.StoryCanvas.score / 100);
             }
             catch (Exception e) {
             }
@@ -128,7 +128,7 @@ public class IMain {
         @Override
         public boolean EEvent() {
             if (e != null) {
-                main.mWin.init(main, RV.StoryCanvas.socre / 100, e);
+                main.mWin.init(main, RV.StoryCanvas.score / 100, e);
             }
             else main.mLoseStory.init(main);
             return false;
@@ -151,7 +151,7 @@ public class IMain {
         else {
             // Scores under 100 lose. Otherwise the reward call receives score / 100, so 250 gives
             // 2.
-            if (RV.StoryCanvas.socre < 100) {
+            if (RV.StoryCanvas.score < 100) {
                 main.mLoseStory.init(main);
             }
             else {

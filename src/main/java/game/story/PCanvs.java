@@ -46,7 +46,7 @@ public class PCanvs {
 
 	public IViewport viewport;
 
-	int socre, waitHeart = -1;
+	int score, waitHeart = -1;
 
 	public PCanvs(SStory story) {
 		main = story;
@@ -78,7 +78,7 @@ public class PCanvs {
 		FlashInit();
 		// WeatherInit needs viewport, so it has to run after the viewport is created above.
 		WeatherInit();
-		socre = 0;
+		score = 0;
 	}
 
 	boolean isDispose;
@@ -96,7 +96,7 @@ public class PCanvs {
 				hrNow.fadeTo(0, 30);
 				// The bar is full at 300 points: a score of 150 gives 0.5, and setValue caps
 				// anything above 1.
-				ht.setValue((float) socre / (float) 300);
+				ht.setValue((float) score / (float) 300);
 			}
 			pChoice.Update();
 			UpdateShack();
@@ -171,7 +171,7 @@ public class PCanvs {
 		hrNow.zoomY = 1.0f;
 		hrNow.setXY((480 - hrNow.width) / 2, (800 - hrNow.height) / 2);
 		// The score accumulates across calls and is never reset in this class.
-		socre += value;
+		score += value;
 		waitHeart = 60;
 	}
 
