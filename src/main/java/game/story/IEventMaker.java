@@ -204,7 +204,7 @@ public class IEventMaker {
         @Override
         public boolean Init() {
             // The duration is halved with integer division: 31 becomes 15.
-            RV.StoryCanvas.StatFlash(new IColor(event.Argv[0]), Integer.valueOf(event.Argv[1]) / 2);
+            RV.StoryCanvas.StartFlash(new IColor(event.Argv[0]), Integer.valueOf(event.Argv[1]) / 2);
             return false;
         }
 
@@ -220,7 +220,7 @@ public class IEventMaker {
             int speed = Integer.valueOf(event.Argv[1]);
             int tims = Integer.valueOf(event.Argv[3]);
             String unlimits = event.Argv[2];
-            RV.StoryCanvas.StartShack(prower, speed, unlimits.equals("1") ? -1 : tims);
+            RV.StoryCanvas.StartShake(prower, speed, unlimits.equals("1") ? -1 : tims);
             return false;
         }
 

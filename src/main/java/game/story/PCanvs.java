@@ -99,8 +99,8 @@ public class PCanvs {
 				ht.setValue((float) score / (float) 300);
 			}
 			pChoice.Update();
-			UpdateShack();
-			updateFalsh();
+			UpdateShake();
+			updateFlash();
 			UpdateWeather();
 			updateViewPort();
 			message.updateDraw();
@@ -255,7 +255,7 @@ public class PCanvs {
 
 
 	//设置震动效果
-	public void StartShack(int power, int speed, int duration) {
+	public void StartShake(int power, int speed, int duration) {
 		// A duration of -1 shakes without end; a power or speed of 0 gives a step of 0, so nothing
 		// moves.
 		ShakePower = power;
@@ -283,7 +283,7 @@ public class PCanvs {
 	}
 
 	//开始闪
-	public void StatFlash(IColor color, int time) {
+	public void StartFlash(IColor color, int time) {
 		// The 10x10 bitmap zoomed 48x80 covers the whole 480x800 screen.
 		flashSprite.zoomX = 48;
 		flashSprite.zoomY = 80;
@@ -295,7 +295,7 @@ public class PCanvs {
 	}
 
 	//更新屏幕震动
-	public void UpdateShack() {
+	public void UpdateShake() {
 		if (ShakeDuration >= 1 || Shake != 0 || ShakeDuration == -1) {
 			// Step per frame: power 5, speed 4 and direction 1 give 2.
 			int delta = (int) (ShakePower * ShakeSpeed * ShakeDirection / 10.0f);
@@ -330,7 +330,7 @@ public class PCanvs {
 	}
 
 	//更新闪烁
-	private void updateFalsh() {
+	private void updateFlash() {
 		if (FlashDuration >= 1) {
 			float d = (FlashDuration * 1.0f);
 			// The multipliers chain to a linear fade: after k of N frames the opacity is (N-k)/N
