@@ -293,7 +293,7 @@ public class IEventMaker {
                 JumpIndex[i] = jumList.get(i);
             }
             main.IndentStack.add(main.new BranchInfo(JumpIndex, endJump));
-            RV.StoryCanvas.pChoice.SetuptChoice(event.Argv);
+            RV.StoryCanvas.pChoice.SetupChoice(event.Argv);
             return false;
         }
 

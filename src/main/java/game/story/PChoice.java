@@ -27,7 +27,7 @@ public class PChoice {
 	private int cSpace = choiceBar0.getHeight() / 4;
 
 	//设置选择
-	public void SetuptChoice(String[] list) {
+	public void SetupChoice(String[] list) {
 		if (list == null || list.length <= 0) return;
 		// The buttons ignore input for 5 frames after they appear.
 		wait = 5;
@@ -89,7 +89,7 @@ public class PChoice {
 					if (b != null) {
 						b.update();
 						if (b.isClick()) {
-							// index keeps the chosen button's position; SetuptChoice does not
+							// index keeps the chosen button's position; SetupChoice does not
 							// reset it.
 							index = b.index;
 							CloseChoice();
