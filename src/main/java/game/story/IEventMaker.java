@@ -216,11 +216,11 @@ public class IEventMaker {
         public boolean Init() {
             // When Argv[2] is "1", -1 is passed as the count. Argv[3] is parsed even then, so it
             // must be a number.
-            int prower = Integer.valueOf(event.Argv[0]);
+            int power = Integer.valueOf(event.Argv[0]);
             int speed = Integer.valueOf(event.Argv[1]);
-            int tims = Integer.valueOf(event.Argv[3]);
+            int times = Integer.valueOf(event.Argv[3]);
             String unlimits = event.Argv[2];
-            RV.StoryCanvas.StartShake(prower, speed, unlimits.equals("1") ? -1 : tims);
+            RV.StoryCanvas.StartShake(power, speed, unlimits.equals("1") ? -1 : times);
             return false;
         }
 
