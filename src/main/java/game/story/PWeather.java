@@ -24,12 +24,12 @@ public class PWeather {
 
 	private int type;
 
-	private IViewport viewpoint;
+	private IViewport viewport;
 
 	public PWeather(int weatherType, int max, int offsetX, int offsetY, IViewport viewport) {
 		bitmap = null;
 		type = weatherType;
-		viewpoint = viewport;
+		this.viewport = viewport;
 		null_bitmap = IBitmap.CBitmap(10, 10);
 	}
 
@@ -96,7 +96,7 @@ public class PWeather {
 		snow_init();
 		rain_init();
 		// The emitter is built with one placeholder bitmap; SetWeatherType swaps in the real set.
-		particle = new IParticle(new Bitmap[]{null_bitmap}, 1, 1, 0, viewpoint);
+		particle = new IParticle(new Bitmap[]{null_bitmap}, 1, 1, 0, viewport);
 		particle.rect = new Rect(0, 0, 480, 800);
 	}
 
