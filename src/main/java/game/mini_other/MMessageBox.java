@@ -88,9 +88,9 @@ public class MMessageBox extends MBase{
 	IButton okButton;
 	IButton close;
 	
-	public void drawText(String tilie, String msg){
+	public void drawText(String title, String msg){
 		draw.clearBitmap();
-		draw.drawText(RF.getSColor()+"\\s[30]"+tilie, 41, 11);
+		draw.drawText(RF.getSColor()+"\\s[30]"+title, 41, 11);
 		draw.drawText(RF.getSColor()+"\\s[20]"+msg, 36, 91);
 		draw.updateBitmap();
 	}
