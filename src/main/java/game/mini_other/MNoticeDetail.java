@@ -30,7 +30,7 @@ public class MNoticeDetail extends MBase {
 	Bitmap[] buttonBitmaps;
 	SNotice scene;
 	int type;
-	ISprite[] sTaslk;
+	ISprite[] sTask;
 	ISprite indexs;
 	int index;
 	int wait;
@@ -79,7 +79,7 @@ public class MNoticeDetail extends MBase {
 		go.setY(back.y+440);
 		
 		draw=new ISprite(IBitmap.CBitmap(back.width, back.height));
-		// drawText reads sTaslk, indexs, go and buttonBitmaps, so it can only run after all of
+		// drawText reads sTask, indexs, go and buttonBitmaps, so it can only run after all of
 		// them exist.
 		drawText();
 		draw.setXY(back.x, back.y);
@@ -101,43 +101,43 @@ public class MNoticeDetail extends MBase {
 	 * findTask(type).mids holds at least three ids.
 	 */
 	public void drawTask(){
-		if(sTaslk!=null){
+		if(sTask!=null){
 			for (int i = 0; i < 3; i++) 
-				sTaslk[i].dispose();			
+				sTask[i].dispose();			
 		}
-		sTaslk=null;
-		sTaslk=new ISprite[3];
+		sTask=null;
+		sTask=new ISprite[3];
 		Bitmap b=RF.loadBitmap("work/ad_back.png");
 		Bitmap sb=RF.loadBitmap("work/star.png");
 		for (int i = 0; i < 3; i++) {
 			int id=RV.User.findTask(type).mids[i];
 			DNotice notice=RF.FindNotice(id);
-			sTaslk[i]=new ISprite(IBitmap.CBitmap(b.getWidth(), b.getHeight()));
-			sTaslk[i].drawBitmap(b, 0, 0, false);
+			sTask[i]=new ISprite(IBitmap.CBitmap(b.getWidth(), b.getHeight()));
+			sTask[i].drawBitmap(b, 0, 0, false);
 			// The card art is chosen by the notice level, one star per level.
-			sTaslk[i].drawBitmap(RF.loadBitmap("work/ad"+notice.level+".png"), 0, 0, true);
+			sTask[i].drawBitmap(RF.loadBitmap("work/ad"+notice.level+".png"), 0, 0, true);
 			Paint p=new Paint();
 			p.setTextSize(13);
 			
 			int w=IFont.GetWidth(notice.name, p);;
 			
-			sTaslk[i].drawText(RF.getSColor2()+"\\s[13]"+notice.name, (b.getWidth()-w)/2, 130);
+			sTask[i].drawText(RF.getSColor2()+"\\s[13]"+notice.name, (b.getWidth()-w)/2, 130);
 			for (int j = 0; j < notice.level; j++) {
-				sTaslk[i].drawBitmap(sb, 5+j*21, 104, false);
+				sTask[i].drawBitmap(sb, 5+j*21, 104, false);
 			}
 			// A card gets the "doing" badge if the user already holds a task with this notice id.
 			for(DTask task:RV.User.task){
 				if(task.id==notice.id){
-					sTaslk[i].drawBitmap(RF.loadBitmap("work/doing.png"), 5, 10, true);
+					sTask[i].drawBitmap(RF.loadBitmap("work/doing.png"), 5, 10, true);
 					break;
 				}
 			}	
-			sTaslk[i].updateBitmap();
+			sTask[i].updateBitmap();
 			// Cards are 135 px apart, which matches the selector offset used in drawText.
-			sTaslk[i].setZ(1051+i);
-			sTaslk[i].setXY(back.x+25+i*135, back.y+70);
+			sTask[i].setZ(1051+i);
+			sTask[i].setXY(back.x+25+i*135, back.y+70);
 			// The DNotice is kept on the card so that drawText and the action event can read it.
-			sTaslk[i].tag=notice;
+			sTask[i].tag=notice;
 			
 		}		
 		// Only the two shared bitmaps are recycled here. The cards keep their own copies drawn
@@ -165,7 +165,7 @@ public class MNoticeDetail extends MBase {
 	}
 	
 	public void drawText(){
-		DNotice notice=(DNotice)sTaslk[index].tag;
+		DNotice notice=(DNotice)sTask[index].tag;
 		
 		indexs.slideTo(back.x+40+index*135, back.y+65, 10);
 		
@@ -241,7 +241,7 @@ public class MNoticeDetail extends MBase {
 		}
 		for (int i = 0; i < 3; i++) {
 			// The selection changes when the touch is released over a card.
-			if(sTaslk[i].isSelected()&& IInput.OnTouchUp){
+			if(sTask[i].isSelected()&& IInput.OnTouchUp){
 				index=i;
 				drawText();
 			}
@@ -284,7 +284,7 @@ public class MNoticeDetail extends MBase {
 		boolean e;
 		@Override
 		public boolean SEvent() {
-			DNotice notice=(DNotice)sTaslk[index].tag;
+			DNotice notice=(DNotice)sTask[index].tag;
 			e=LUser.notice(typeaction,notice.id);
 			return false;
 		}
@@ -309,8 +309,8 @@ public class MNoticeDetail extends MBase {
 		close.dispose();
 		draw.dispose();
 		for (int i = 0; i < 3; i++) 
-			sTaslk[i].dispose();
-		sTaslk=null;
+			sTask[i].dispose();
+		sTask=null;
 		indexs.dispose();
 		// go's bitmaps come from buttonBitmaps, which are recycled just below.
 		go.disposeMin();
