@@ -148,7 +148,7 @@ public class MLb extends MBase {
 		// 抽取
 		int[] timeAction = RV.User.timesAction.laba;
 		if (timeAction[0] > 5) {
-			tt = (int) (timeAction[0] - 5);
+			tt = timeAction[0] - 5;
 			s = "花费" + (tt * 10) + "钻石";
 		} else {
 			if (RV.time - timeAction[1] > time[timeAction[0]]) {
@@ -233,7 +233,7 @@ public class MLb extends MBase {
 			// 开始抽取
 			int[] timeAction = RV.User.timesAction.laba;
 			if (timeAction[0] > 5) { // 钻石抽取
-				int tt = (int) (timeAction[0] - 5);
+				int tt = timeAction[0] - 5;
 				int gem = tt * 10;
 				if (RV.User.gem >= gem) {
 					RV.rTask.SetMainEvent(event);
