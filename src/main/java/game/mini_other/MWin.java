@@ -201,7 +201,7 @@ public class MWin extends MBase{
 		public boolean EEvent() {
 			if(leveled)
 			{
-				levelUp.init(new int[]{0xa2,4,40,80,3,6,10,10});
+				levelUp.init(new int[]{162,4,40,80,3,6,10,10});
 				rund = true;
 			}
 			return false;
