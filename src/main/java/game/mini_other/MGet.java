@@ -55,7 +55,7 @@ public class MGet extends MBase {
 		draw.x = back.x + 30;
 		draw.y = back.y + 330;
 		draw.setZ(10002);
-		draw.drawText(color + "\\s[16]" + other, 10, 00 + 20);
+		draw.drawText(color + "\\s[16]" + other, 10, 20);
 		draw.updateBitmap();
 		// Opening this popup advances tutorial steps 13, 15 and 51 by one. A 13 becomes 14 and is
 		// not advanced again.
