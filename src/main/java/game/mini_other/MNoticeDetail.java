@@ -119,7 +119,7 @@ public class MNoticeDetail extends MBase {
 			Paint p=new Paint();
 			p.setTextSize(13);
 			
-			int w=IFont.GetWidth(notice.name, p);;
+			int w=IFont.GetWidth(notice.name, p);
 			
 			sTask[i].drawText(RF.getSColor2()+"\\s[13]"+notice.name, (b.getWidth()-w)/2, 130);
 			for (int j = 0; j < notice.level; j++) {
