@@ -39,7 +39,7 @@ public class SSMS extends SBase {
 	Bitmap[] talkBmp1,talkBmp2,talkBar;
 	ISprite back,draw,drawScore,arrow,skip,talkBars,score;
 	IViewport viewport;
-	int warp=16;
+	int wrap=16;
 	List<ISprite> talks;
 	Select select;
 	DSMS.DMapInfo data;
@@ -145,8 +145,8 @@ public class SSMS extends SBase {
 			txt+="  ";
 		}
 		txt=txt.replaceAll("\\\\name", Matcher.quoteReplacement(RV.User.name));
-		// Lines of text at warp (16) characters each, e.g. 40 characters -> 2.5 -> 3 lines.
-		float temp=txt.length()*1.0f/(warp*1.0f);
+		// Lines of text at wrap (16) characters each, e.g. 40 characters -> 2.5 -> 3 lines.
+		float temp=txt.length()*1.0f/(wrap*1.0f);
 		int line=(int)Math.ceil(temp);
 		int width,height;
 		Paint paint=new Paint();		
@@ -263,10 +263,10 @@ public class SSMS extends SBase {
 		pos.recycle();
 		//绘制文字
 		for(i=0;i<line;i++){
-			// The last line takes whatever is left; every earlier line takes exactly warp
+			// The last line takes whatever is left; every earlier line takes exactly wrap
 			// characters.
-			if(i==line-1)g.drawText(txt.substring(warp*i, txt.length() ), xLoc+16, i*20+25, paint);
-			else g.drawText(txt.substring(warp*i, warp+warp*i), xLoc+16, i*20+25, paint);
+			if(i==line-1)g.drawText(txt.substring(wrap*i, txt.length() ), xLoc+16, i*20+25, paint);
+			else g.drawText(txt.substring(wrap*i, wrap+wrap*i), xLoc+16, i*20+25, paint);
 		}
 		//绘制voice
 		if(voice!=null){
