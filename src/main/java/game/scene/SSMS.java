@@ -467,7 +467,7 @@ public class SSMS extends SBase {
 					score.visible=true;
 					waitScore=80;
 					talks.add(sp);
-					select.CilckDIf();
+					select.ClickDIf();
 					select.type=0;
 					return;
 				}
@@ -590,7 +590,7 @@ public class SSMS extends SBase {
 			talkBars.slideTo(0, 800-talkBars.height, 20);
 			viewport.ShiftingTo(0, 800, 20);
 		}
-		public void CilckDIf(){			
+		public void ClickDIf(){			
 			talkBars.slideTo(0, 800-talkBars.height, 20);
 			viewport.ShiftingTo(0, 800, 20);
 		}
