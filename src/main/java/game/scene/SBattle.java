@@ -68,10 +68,10 @@ public class SBattle extends SBase{
 	//攻击相关信息：动态
 	ISprite roundWho;
 	Bitmap addBitmap;
-	ISprite showDemage, showCrit, showEffect, showHp1, showHp2;//显示伤害
+	ISprite showDamage, showCrit, showEffect, showHp1, showHp2;//显示伤害
 	ISprite atkR;//攻击朝向
 	IFont num;
-	int round, atkO, demage,rand;
+	int round, atkO, damage,rand;
 	int score;//统计分数
 	int st1index,st2index,st2wait,st1wait;
 	int hpSelf, hpEnemy;
@@ -137,8 +137,8 @@ public class SBattle extends SBase{
 		showEffect = new ISprite(RF.loadBitmap("mission/fight/effect.png"));
 		showEffect.setZ(99);
 		showEffect.opacity = 0.0f;
-		showDemage = new ISprite(IBitmap.CBitmap(480, 35));
-		showDemage.setZ(100);
+		showDamage = new ISprite(IBitmap.CBitmap(480, 35));
+		showDamage.setZ(100);
 		showHp1 = new ISprite(IBitmap.CBitmap(304, 22));
 		showHp2 = new ISprite(IBitmap.CBitmap(304, 22));
 		showHp1.setZ(200);
@@ -337,7 +337,7 @@ public class SBattle extends SBase{
 		addBitmap.recycle();
 		addBitmap = null;
 		skillBitmaps = null;
-		showDemage.dispose();
+		showDamage.dispose();
 		showHp1.dispose();
 		showHp2.dispose();
 	}
@@ -686,38 +686,38 @@ public class SBattle extends SBase{
 		// each side one opening turn. Those turns use the flat getAddHp or data.mp value, with no
 		// defence, crit or skill. From rand 2 on, damage is attack minus defence, and the skill
 		// fires once the attacker's mp reaches 100.
-		demage = 0;
-		showDemage.clearBitmap();
+		damage = 0;
+		showDamage.clearBitmap();
 		if(atkO == 0){
 			if(rand == 0||rand == 1) {
-				demage = RV.User.getAddHp();
+				damage = RV.User.getAddHp();
 				isSkill = false;
 			}
 			else{
 				isCrit = isHit(crit1);
 				isSkill = false;
 				if(mpSelf>=100){
-					demage = RV.User.getFAtk() - data.fdef;
+					damage = RV.User.getFAtk() - data.fdef;
 					isSkill = true;
 					}
 				else
-					demage = RV.User.getWAtk() - data.wdef;
+					damage = RV.User.getWAtk() - data.wdef;
 			}
 		}
 		else{
 			if(rand == 0||rand == 1) {
-				demage = data.mp;
+				damage = data.mp;
 				isSkill = false;
 			}
 			else{
 				isCrit = isHit(crit2);
 				isSkill = false;
 				if(mpEnemy>=100){
-					demage = data.fatk - RV.User.getFDef();
+					damage = data.fatk - RV.User.getFDef();
 					isSkill = true;
 				}
 				else
-					demage = data.watk - RV.User.getWDef();
+					damage = data.watk - RV.User.getWDef();
 			}
 		}
 		//随机
@@ -725,13 +725,13 @@ public class SBattle extends SBase{
 		// Shifts the value up or down by 0 to 14.9 percent (nextInt(150) * 0.001). For example,
 		// 200 with a roll of 100 becomes 220 or 180.
 		int r = rd.nextInt(2);
-		if(r == 0) demage += (int)((demage)*rd.nextInt(150)*0.001f);
-		else demage -= (int)((demage)*rd.nextInt(150)*0.001f);
+		if(r == 0) damage += (int)((damage)*rd.nextInt(150)*0.001f);
+		else damage -= (int)((damage)*rd.nextInt(150)*0.001f);
 		//暴击
 		if(isCrit && rand>1) 
-			demage = (int) ((demage*1.0f)*1.5f);
+			damage = (int) ((damage*1.0f)*1.5f);
 		// A negative result, from defence above attack, becomes a random 0..99.
-		if(demage<0) demage = rd.nextInt(100);
+		if(damage<0) damage = rd.nextInt(100);
 		if(roundBitmap == null)
 			roundBitmap = new Bitmap[]{
 				RF.loadBitmap("mission/fight/my_round.png"),
@@ -770,10 +770,10 @@ public class SBattle extends SBase{
 		s4index = 0;
 		s4wait = 20;	
 		//伤害展示
-		showDemage.drawNum(num, demage, 50, 2);
-		showDemage.drawBitmap(addBitmap, 15, 3, false);
-		showDemage.opacity = 0.0f;
-		showDemage.updateBitmap();
+		showDamage.drawNum(num, damage, 50, 2);
+		showDamage.drawBitmap(addBitmap, 15, 3, false);
+		showDamage.opacity = 0.0f;
+		showDamage.updateBitmap();
 	}
 	public void st4update(){
 		if(s4wait>0){
@@ -826,8 +826,8 @@ public class SBattle extends SBase{
 			}
 			
 			
-			showDemage.addAction(IPlane.action.wait, 130/battleSpeed);
-			showDemage.addAction(IPlane.action.fade, 0,1, 20/battleSpeed);
+			showDamage.addAction(IPlane.action.wait, 130/battleSpeed);
+			showDamage.addAction(IPlane.action.fade, 0,1, 20/battleSpeed);
 			if(rand == 0||rand == 1) {
 				showEffect.addAction(IPlane.action.wait, 130/battleSpeed);
 				showEffect.addAction(IPlane.action.fade, 0,1, 20/battleSpeed);
@@ -840,7 +840,7 @@ public class SBattle extends SBase{
 			}
 			//暴击动画
 			if(atkO == 0){
-				int length = (demage+"").length();
+				int length = (damage+"").length();
 				if(rand == 1 || rand == 0) {
 					showEffect.addAction(IPlane.action.move, 0,620,330-length*22,620, 20/battleSpeed);
 					showEffect.addAction(IPlane.action.wait, 70/battleSpeed);
@@ -855,10 +855,10 @@ public class SBattle extends SBase{
 						showCrit.addAction(IPlane.action.move, 330-length*22,620,480,620, 10/battleSpeed);
 					}
 				}
-				showDemage.addAction(IPlane.action.move, 450,705,300-length*22,705, 20/battleSpeed);
-				showDemage.addAction(IPlane.action.wait, 70/battleSpeed);
-				showDemage.addAction(IPlane.action.fade, 1,0, 10/battleSpeed);
-				showDemage.addAction(IPlane.action.move, 300-length*22,705,0,705, 10/battleSpeed);
+				showDamage.addAction(IPlane.action.move, 450,705,300-length*22,705, 20/battleSpeed);
+				showDamage.addAction(IPlane.action.wait, 70/battleSpeed);
+				showDamage.addAction(IPlane.action.fade, 1,0, 10/battleSpeed);
+				showDamage.addAction(IPlane.action.move, 300-length*22,705,0,705, 10/battleSpeed);
 			}
 			else{
 				if(rand == 1 || rand == 0) {
@@ -875,17 +875,17 @@ public class SBattle extends SBase{
 						showCrit.addAction(IPlane.action.move, 135,60,0,60, 10/battleSpeed);
 					}
 				}
-				showDemage.addAction(IPlane.action.move, 30,60,150,60, 20/battleSpeed);
-				showDemage.addAction(IPlane.action.wait, 70/battleSpeed);
-				showDemage.addAction(IPlane.action.fade, 1,0, 10/battleSpeed);
-				showDemage.addAction(IPlane.action.move, 150,60,480,60, 10/battleSpeed);
+				showDamage.addAction(IPlane.action.move, 30,60,150,60, 20/battleSpeed);
+				showDamage.addAction(IPlane.action.wait, 70/battleSpeed);
+				showDamage.addAction(IPlane.action.fade, 1,0, 10/battleSpeed);
+				showDamage.addAction(IPlane.action.move, 150,60,480,60, 10/battleSpeed);
 			}
 			s4wait = 200/battleSpeed;
 			s4index = 3;
 		}
 		else if(s4index == 3){
 			if(atkO == 0){
-				hpEnemy += demage;
+				hpEnemy += damage;
 				hp2.valueAnimTo(hpEnemy, 20/battleSpeed);
 				if(isSkill){
 					mpSelf =0;
@@ -899,7 +899,7 @@ public class SBattle extends SBase{
 				}
 			}
 			else{
-				hpSelf += demage;
+				hpSelf += damage;
 				hp1.valueAnimTo(hpSelf, 20/battleSpeed);
 				if(isSkill){
 					mpEnemy =0;
