@@ -80,7 +80,7 @@ public class BattleTest extends MissionTest {
 		mp.setAccessible(true);
 		mp.setInt(b, 100);
 		d.tap(45, 770);
-		for (int i = 0; i < 300 && (int) get(b, "rand") < 4; i++)
+		for (int i = 0; i < 300 && (int) get(b, "turn") < 4; i++)
 			d.frames(5);
 		assertEquals(50, get(b, "mpEnemy"));
 	}

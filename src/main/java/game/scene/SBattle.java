@@ -71,7 +71,7 @@ public class SBattle extends SBase{
 	ISprite showDamage, showCrit, showEffect, showHp1, showHp2;//显示伤害
 	ISprite atkR;//攻击朝向
 	IFont num;
-	int round, atkO, damage,rand;
+	int round, atkO, damage,turn;
 	int score;//统计分数
 	int st1index,st2index,st2wait,st1wait;
 	int hpSelf, hpEnemy;
@@ -646,10 +646,10 @@ public class SBattle extends SBase{
 	}
 	//step3:回合显示
 	public void st3init(){
-		// round is 1-based from here and picks the banner image. rand restarts so each round opens
+		// round is 1-based from here and picks the banner image. turn restarts so each round opens
 		// with the two flat turns.
 		round++;
-		rand = 0;
+		turn = 0;
 		roundBack = new ISprite(IBitmap.CBitmap(222, 56));
 		roundBack.drawBitmap(RF.loadBitmap("mission/fight/round.png"), 0, 0, true);
 		roundBack.drawBitmap(RF.loadBitmap("mission/fight/"+round+".png"), 70, 0, true);
@@ -682,14 +682,14 @@ public class SBattle extends SBase{
 	}
 	//step4:攻击
 	public void st4init(){
-		// rand counts turns within the round, and atkO alternates each turn, so rand 0 and 1 give
+		// turn counts turns within the round, and atkO alternates each turn, so turn 0 and 1 give
 		// each side one opening turn. Those turns use the flat getAddHp or data.mp value, with no
-		// defence, crit or skill. From rand 2 on, damage is attack minus defence, and the skill
+		// defence, crit or skill. From turn 2 on, damage is attack minus defence, and the skill
 		// fires once the attacker's mp reaches 100.
 		damage = 0;
 		showDamage.clearBitmap();
 		if(atkO == 0){
-			if(rand == 0||rand == 1) {
+			if(turn == 0||turn == 1) {
 				damage = RV.User.getAddHp();
 				isSkill = false;
 			}
@@ -705,7 +705,7 @@ public class SBattle extends SBase{
 			}
 		}
 		else{
-			if(rand == 0||rand == 1) {
+			if(turn == 0||turn == 1) {
 				damage = data.mp;
 				isSkill = false;
 			}
@@ -728,7 +728,7 @@ public class SBattle extends SBase{
 		if(r == 0) damage += (int)((damage)*rd.nextInt(150)*0.001f);
 		else damage -= (int)((damage)*rd.nextInt(150)*0.001f);
 		//暴击
-		if(isCrit && rand>1) 
+		if(isCrit && turn>1) 
 			damage = (int) ((damage*1.0f)*1.5f);
 		// A negative result, from defence above attack, becomes a random 0..99.
 		if(damage<0) damage = rd.nextInt(100);
@@ -828,7 +828,7 @@ public class SBattle extends SBase{
 			
 			showDamage.addAction(IPlane.action.wait, 130/battleSpeed);
 			showDamage.addAction(IPlane.action.fade, 0,1, 20/battleSpeed);
-			if(rand == 0||rand == 1) {
+			if(turn == 0||turn == 1) {
 				showEffect.addAction(IPlane.action.wait, 130/battleSpeed);
 				showEffect.addAction(IPlane.action.fade, 0,1, 20/battleSpeed);
 			}
@@ -841,7 +841,7 @@ public class SBattle extends SBase{
 			//暴击动画
 			if(atkO == 0){
 				int length = (damage+"").length();
-				if(rand == 1 || rand == 0) {
+				if(turn == 1 || turn == 0) {
 					showEffect.addAction(IPlane.action.move, 0,620,330-length*22,620, 20/battleSpeed);
 					showEffect.addAction(IPlane.action.wait, 70/battleSpeed);
 					showEffect.addAction(IPlane.action.fade, 1,0, 10/battleSpeed);
@@ -861,7 +861,7 @@ public class SBattle extends SBase{
 				showDamage.addAction(IPlane.action.move, 300-length*22,705,0,705, 10/battleSpeed);
 			}
 			else{
-				if(rand == 1 || rand == 0) {
+				if(turn == 1 || turn == 0) {
 					showEffect.addAction(IPlane.action.move, 480,60,135,60, 20/battleSpeed);
 					showEffect.addAction(IPlane.action.wait, 70/battleSpeed);
 					showEffect.addAction(IPlane.action.fade, 1,0, 10/battleSpeed);
@@ -988,7 +988,7 @@ public class SBattle extends SBase{
 		}
 		else if(s4index == 7){
 			atkO = atkO==0?1:0;
-			rand++;
+			turn++;
 			st4dispose();
 			st4init();	
 		}
