@@ -37,7 +37,7 @@ public class SNewGame extends SBase {
 	ISprite[] face;
 
 	public static IButton SelectName;
-	IButton ok, rendName;
+	IButton ok, randName;
 
 	DServer select_server;
 	int wait = 0;
@@ -70,11 +70,11 @@ public class SNewGame extends SBase {
 		SelectName.setX(185);
 		SelectName.setY(230);
 		// ~~~~~~选择名字~~~~~~~
-		rendName = new IButton(RF.loadBitmap("new_game/dice_0.png"),
+		randName = new IButton(RF.loadBitmap("new_game/dice_0.png"),
 				RF.loadBitmap("new_game/dice_1.png"), "", null, false);
-		rendName.setZ(13);
-		rendName.setX(393);
-		rendName.setY(228);
+		randName.setZ(13);
+		randName.setX(393);
+		randName.setY(228);
 		ok = new IButton(RF.loadBitmap("new_game/ok_a.png"),
 				RF.loadBitmap("new_game/ok_b.png"), "", null, false);
 		ok.setZ(12);
@@ -122,7 +122,7 @@ public class SNewGame extends SBase {
 		}
 		SelectName.dispose();
 		ok.dispose();
-		rendName.dispose();
+		randName.dispose();
 	}
 
 	@Override
@@ -145,8 +145,8 @@ public class SNewGame extends SBase {
 				face_index = (Integer) xSprite.tag;
 			}
 		}
-		rendName.update();
-		if (rendName.isClick()) {
+		randName.update();
+		if (randName.isClick()) {
 			name = MakeName();
 			SelectName.drawTitle(RF.getSColor() + name, 10, 0);
 			return;
