@@ -64,10 +64,10 @@ public class SEquip extends SBase {
 		close.setX(5);
 		close.setY(5);
 		select = new IButton[10];
-		Bitmap[] selctB = { RF.loadBitmap("equip/select_0.png"),
+		Bitmap[] selectB = { RF.loadBitmap("equip/select_0.png"),
 				RF.loadBitmap("equip/select_1.png"), };
 		for (int i = 0; i < select.length; i++) {
-			select[i] = new IButton(selctB[0], selctB[1]);
+			select[i] = new IButton(selectB[0], selectB[1]);
 			// Slots 0-4 go in the left column and 5-9 in the right. Y repeats every 5 slots, so
 			// slot 7 gets y=2*92+97=281.
 			if (i > 4) {
