@@ -150,7 +150,7 @@ public class MSelectServer extends MBase {
 				main.updateB((DServer) button.tag);
 				// 20 frames matches the closing slides, so Dispose runs after they finish.
 				wait=20;
-				main.zz.fadeTo(0, 20);
+				main.mask.fadeTo(0, 20);
 				back.slideTo(0, 800, 20);
 				viewport.slideTo(90,1090, 20);
 				lastLogin.setOpacity(0);
@@ -164,7 +164,7 @@ public class MSelectServer extends MBase {
 		if(lastLogin.isClick()){
 			main.updateB((DServer) lastLogin.tag);
 			wait=20;
-			main.zz.fadeTo(0, 20);
+			main.mask.fadeTo(0, 20);
 			back.slideTo(0, 800, 20);
 			viewport.slideTo(90,1090, 20);
 			lastLogin.setOpacity(0);
@@ -176,7 +176,7 @@ public class MSelectServer extends MBase {
 		close.update();
 		if(close.isClick()){
 			wait=20;
-			main.zz.fadeTo(0, 20);
+			main.mask.fadeTo(0, 20);
 			back.slideTo(0, 800, 20);
 			viewport.slideTo(90,1090, 20);
 			lastLogin.setOpacity(0);

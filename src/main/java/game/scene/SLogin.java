@@ -85,7 +85,7 @@ public class SLogin extends SBase {
 
 	int waitS = 30;
 
-	public ISprite zz;
+	public ISprite mask;
 
 	IScrollbar updateBar;
 
@@ -148,8 +148,8 @@ public class SLogin extends SBase {
 			}
 			updateMessage = "";
 			updateDraw();
-			zz = RF.makerMask(50);
-			zz.visible = false;
+			mask = RF.makerMask(50);
+			mask.visible = false;
 			Bitmap b0 = RF.loadBitmap("open_game/in_b_0.png");
 			Bitmap b1 = RF.loadBitmap("open_game/in_b_1.png");
 			Login = new IButton(b0, b1, "", null, false);
@@ -247,7 +247,7 @@ public class SLogin extends SBase {
 		servelist.dispose();
 		draw.dispose();
 		particle.dispose();
-		zz.disposeMin();
+		mask.disposeMin();
 		if (updateBar != null) {
 			updateBar.dispose();
 		}
@@ -286,8 +286,8 @@ public class SLogin extends SBase {
 		servelist.update();
 		if (servelist.isClick() && isWeb) {
 			mSelectServer.Init(servers, this);
-			zz.opacity = 0;
-			zz.fadeTo(1.0f, 15);
+			mask.opacity = 0;
+			mask.fadeTo(1.0f, 15);
 			return;
 		}
 		if (messageBox.status == 1) {
