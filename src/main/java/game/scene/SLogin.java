@@ -393,10 +393,10 @@ public class SLogin extends SBase {
 		isupdate = false;
 	}
 
-	private boolean downFile(int size, int max, String key, String url,
+	private boolean downFile(int index, int max, String key, String url,
 			String md5) {
 		byte[] bytes = null;
-		updateMessage = "正在下载文件  0%   (" + (size + 1) + " / " + max + ")";
+		updateMessage = "正在下载文件  0%   (" + (index + 1) + " / " + max + ")";
 		try {
 			try {
 				URL u = new URL(url);
@@ -414,7 +414,7 @@ public class SLogin extends SBase {
 						pos += num;
 						int bai = pos * 100 / bytes.length;
 						updateBar.setValue(bai, 100);
-						updateMessage = "正在下载文件  " + bai + "%   (" + (size + 1)
+						updateMessage = "正在下载文件  " + bai + "%   (" + (index + 1)
 								+ " / " + max + ")";
 					}
 					is.close();
