@@ -263,14 +263,14 @@ public class SBattle extends SBase{
 		}
 	}
 	RT.Event endEvent2 = new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		int star;
 		@Override
 		public boolean SEvent() {
 			star = (int) (3 * (score * 1.0f / data.times * 1.0f));
 			// pk receives 0 only when star is at least 2, that is, when at least two thirds of the
 			// rounds were won.
-			e = LPvp.pk(rank, star>1?0:1);
+			succeeded = LPvp.pk(rank, star>1?0:1);
 			return false;
 		}
 		
@@ -279,7 +279,7 @@ public class SBattle extends SBase{
 			dispose();
 			// The result toast appears only when pk returned true; the scene returns to SPVP(0)
 			// either way.
-			if(e){
+			if(succeeded){
 				if(star>1)
 					MainActivity.ShowToast("挑战成功！");
 				else
@@ -290,12 +290,12 @@ public class SBattle extends SBase{
 		}
 	};
 	RT.Event endEvent = new RT.Event() {
-		DGet e;
+		DGet get;
 		@Override
 		public boolean SEvent() {
 			try{
 				int star = (int) (3 * (score * 1.0f / data.times * 1.0f));
-				e = LUser.MissionComplete(maindata.findex,maindata.id,0,star);
+				get = LUser.MissionComplete(maindata.findex,maindata.id,0,star);
 			}catch (Exception ex){}
 			return false;
 		}
@@ -304,12 +304,12 @@ public class SBattle extends SBase{
 		public boolean EEvent() {
 			mLose = new MLoseBattle();
 			mWin = new MWin();
-			if(e != null){
+			if(get != null){
 				// endEvent is only set for star >= 1, so the ratio is at least 1/3, which as a
 				// float is just above 0.3333333. One round won out of three still earns one star.
 				if(score * 1.0f / data.times * 1.0f > 0.3333333f){
 					int star = (int) (3 * (score * 1.0f / data.times * 1.0f));
-					mWin.init(SBattle.this, star,e);
+					mWin.init(SBattle.this, star,get);
 				}
 			}
 			else mLose.init(SBattle.this);

@@ -269,22 +269,22 @@ public class SPVP extends SBase {
     }
 
     /**
-     * SEvent stores the purchase result in e. EEvent redraws the attempts counter only when that
-     * result was true.
+     * SEvent stores the purchase result in succeeded. EEvent redraws the attempts counter only
+     * when that result was true.
      */
     RT.Event addEvent = new RT.Event() {
-        boolean e;
+        boolean succeeded;
 
         @Override
         public boolean SEvent() {
-            e = LPvp.getAdd();
+            succeeded = LPvp.getAdd();
 
             return false;
         }
 
         @Override
         public boolean EEvent() {
-            if (e) {
+            if (succeeded) {
                 updateDraw();
             }
             return false;

@@ -661,20 +661,20 @@ public class SSMS extends SBase {
 		}
 	}
 	RT.Event endMission=new RT.Event() {
-		private DGet e;
+		private DGet get;
 		@Override
 		public boolean SEvent() {
 			try {
-				// scoreNum is divided as an integer, e.g. 250 -> 2. Any exception leaves e null,
+				// scoreNum is divided as an integer, e.g. 250 -> 2. Any exception leaves get null,
 				// which shows the lose screen.
-				e = LUser.MissionComplete(frame.findex,frame.id,0, scoreNum/100);
+				get = LUser.MissionComplete(frame.findex,frame.id,0, scoreNum/100);
 			} catch (Exception e) {}
 			return false;
 		}
 		@Override
 		public boolean EEvent() {
-			if (e != null)
-				mWin.init(SSMS.this,scoreNum/100,e);
+			if (get != null)
+				mWin.init(SSMS.this,scoreNum/100,get);
 			else
 				mlose.init(SSMS.this);
 			return false;

@@ -287,14 +287,14 @@ public class SSelf extends SBase{
 	
 	
 	RT.Event cname = new RT.Event(){
-		boolean e;
+		boolean succeeded;
 		public boolean SEvent() {
-			e = LUser.cName(newName);
+			succeeded = LUser.cName(newName);
 			return false;
 		}
 
 		public boolean EEvent() {
-			if (e) {
+			if (succeeded) {
 				MainActivity.ShowToast("名称修改成功");
 				updateDraw();
 			}
@@ -303,14 +303,14 @@ public class SSelf extends SBase{
 	};
 	
 	RT.Event cface = new RT.Event(){
-		boolean e;
+		boolean succeeded;
 		public boolean SEvent() {
-			e = LUser.cFace();
+			succeeded = LUser.cFace();
 			return false;
 		}
 
 		public boolean EEvent() {
-			if (e) {
+			if (succeeded) {
 				cfaced = true;
 			} else RV.facePath = "";
 			return false;
@@ -318,14 +318,14 @@ public class SSelf extends SBase{
 	};
 	
 	RT.Event cTitle = new RT.Event(){
-		boolean e;
+		boolean succeeded;
 		public boolean SEvent() {
-			e = LUser.cTitle(sTitle);
+			succeeded = LUser.cTitle(sTitle);
 			return false;
 		}
 
 		public boolean EEvent() {
-			if (e) {
+			if (succeeded) {
 				MainActivity.ShowToast("称号替换成功");
 				updateDraw();//更新个人资料面板
 		        updateTitle();//更新称号面板

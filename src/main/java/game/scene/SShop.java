@@ -544,16 +544,16 @@ public class SShop extends SBase {
 
 
 		RT.Event buy = new RT.Event() {
-			boolean e;
+			boolean succeeded;
 			@Override
 			public boolean SEvent() {
-				e = LShop.buyGoods(2, shop.id, 1);
+				succeeded = LShop.buyGoods(2, shop.id, 1);
 				return false;
 			}
 
 			@Override
 			public boolean EEvent() {
-				if (e){
+				if (succeeded){
 					MainActivity.ShowToast("购买成功");
 					buttons[index].setBitmap(bt[2], bt[2], false);
 					updateMoney();
@@ -699,16 +699,16 @@ public class SShop extends SBase {
 				
 
 		RT.Event buy = new RT.Event() {
-			boolean e;
+			boolean succeeded;
 			@Override
 			public boolean SEvent() {
-				e = LShop.buyGoods(1, shop.id, 1);
+				succeeded = LShop.buyGoods(1, shop.id, 1);
 				return false;
 			}
 
 			@Override
 			public boolean EEvent() {
-				if (e){
+				if (succeeded){
 					MainActivity.ShowToast("购买成功");
 					updateMoney();
 					updateItem(list[index], shop);
@@ -827,16 +827,16 @@ public class SShop extends SBase {
 		}
 
 		RT.Event buy = new RT.Event() {
-			boolean e;
+			boolean succeeded;
 			@Override
 			public boolean SEvent() {
-				e = LShop.buyGoods(3, id, 1);
+				succeeded = LShop.buyGoods(3, id, 1);
 				return false;
 			}
 
 			@Override
 			public boolean EEvent() {
-				if (e){
+				if (succeeded){
 					MainActivity.ShowToast("购买成功");
 					updateMoney();
 					buttons[index].setBitmap(bt[2], bt[2], false);
