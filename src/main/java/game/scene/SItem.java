@@ -164,24 +164,24 @@ public class SItem extends SBase {
 		selt.y = i/6*73+140;
 	}
 
-	public void updateDraw(LItem i) {
+	public void updateDraw(LItem item) {
 		String title="",msg="";
 		// Reset so that empty, locked or equipment slots leave no item id for the use button.
 		id = -1;
-		if (i.type == 0) {
-			title=i.cofitem.name;
-			msg=i.cofitem.msg;
+		if (item.type == 0) {
+			title=item.cofitem.name;
+			msg=item.cofitem.msg;
 			if (msg.length()>24){
 				StringBuilder sb = new StringBuilder(msg);
 				// Breaks item descriptions longer than 24 characters; equipment breaks at 22.
 				sb.insert(24, "\\n");
 				msg = sb.toString();
 			}
-			id=i.cofitem.id;
+			id=item.cofitem.id;
 			
-			if (i.cofitem.code == 0 ) {
+			if (item.cofitem.code == 0 ) {
 				user.setVisible(false);
-			}else  if (i.cofitem.code>=400&&i.cofitem.code<500){
+			}else  if (item.cofitem.code>=400&&item.cofitem.code<500){
 				user.setVisible(true);
 				user.drawTitle("合成");
 			}else{
@@ -191,14 +191,14 @@ public class SItem extends SBase {
 
 
 		} 
-		else if (i.type == 1) {
-			DItem it= (DItem) i.sprite.tag;
-			title=i.cofequip.name;
+		else if (item.type == 1) {
+			DItem it= (DItem) item.sprite.tag;
+			title=item.cofequip.name;
 			title+=" \\s[14](等级:"+it.lv+")";
 			if (it.sLv>1){
 				title+="  + "+(it.sLv-1);
 			}
-			msg=i.cofequip.msg+"\\n";
+			msg=item.cofequip.msg+"\\n";
 			if (msg.length()>22){
 				StringBuilder sb = new StringBuilder(msg);
 				sb.insert(22, "\\n");
@@ -207,16 +207,16 @@ public class SItem extends SBase {
 			
 			String[] s=new String[]{"体能","气质","演技","歌艺","动感","口才","魅力","学识"};
 			// Stat j takes the j-th of the eight names; only positive bonuses are listed.
-			for (int j=0;j<i.cofequip.ary.length;j++){
-				if (i.cofequip.ary[j]>0){
-					msg+=s[j]+"+"+i.cofequip.ary[j]+"  ";
+			for (int j=0;j<item.cofequip.ary.length;j++){
+				if (item.cofequip.ary[j]>0){
+					msg+=s[j]+"+"+item.cofequip.ary[j]+"  ";
 				}
 			}
 			user.setVisible(false);
-		}else if (i.type==100){
+		}else if (item.type==100){
 			title="空";
 			user.setVisible(false);
-		}else if (i.type==200){
+		}else if (item.type==200){
 			title="未开启";
 			msg="获得背包扩展卷，即可解锁更多背包位置";
 			user.setVisible(false);
