@@ -28,7 +28,7 @@ public class SItem extends SBase {
 
 	ISprite back;
 	Bitmap[] buttonB;
-	IButton cleanUp,user;
+	IButton cleanUp,use;
 	IButton close;
 	List<ICheck> page;
 	int pageIndex;
@@ -59,10 +59,10 @@ public class SItem extends SBase {
 		cleanUp.setX(12);
 		cleanUp.setY(80);
 
-		user = new IButton(buttonB[0], buttonB[1], "使用", null, false);
-		user.setZ(11);
-		user.setX(350);
-		user.setY(700);
+		use = new IButton(buttonB[0], buttonB[1], "使用", null, false);
+		use.setZ(11);
+		use.setX(350);
+		use.setY(700);
 
 		/* 加载八个页码按钮 */
 
@@ -180,13 +180,13 @@ public class SItem extends SBase {
 			id=item.cofitem.id;
 			
 			if (item.cofitem.code == 0 ) {
-				user.setVisible(false);
+				use.setVisible(false);
 			}else  if (item.cofitem.code>=400&&item.cofitem.code<500){
-				user.setVisible(true);
-				user.drawTitle("合成");
+				use.setVisible(true);
+				use.drawTitle("合成");
 			}else{
-				user.setVisible(true);
-				user.drawTitle("使用");
+				use.setVisible(true);
+				use.drawTitle("使用");
 			}
 
 
@@ -212,14 +212,14 @@ public class SItem extends SBase {
 					msg+=s[j]+"+"+item.cofequip.ary[j]+"  ";
 				}
 			}
-			user.setVisible(false);
+			use.setVisible(false);
 		}else if (item.type==100){
 			title="空";
-			user.setVisible(false);
+			use.setVisible(false);
 		}else if (item.type==200){
 			title="未开启";
 			msg="获得背包扩展卷，即可解锁更多背包位置";
-			user.setVisible(false);
+			use.setVisible(false);
 		}
 		draw.clearBitmap();
 
@@ -256,8 +256,8 @@ public class SItem extends SBase {
 			if (cleanUp.isClick()) {
 				RV.rTask.SetMainEvent(clear);
 			}else{
-				user.update();
-				if (user.isClick()) {
+				use.update();
+				if (use.isClick()) {
 					DItem it = LItem.findItem(id, 0, "");
 					
 					// Only stacks above one outside codes 400 to 499 ask for a quantity;
@@ -288,7 +288,7 @@ public class SItem extends SBase {
 								updateSelect(i);
 								select = i;
 								if (RV.save.teachIndex==60){
-									RV.teach.addTask("秋天", "点击\\c[255,0,0]使用\\c[255,202,127]，来拆开它。", user);
+									RV.teach.addTask("秋天", "点击\\c[255,0,0]使用\\c[255,202,127]，来拆开它。", use);
 								}
 							}
 						}
@@ -351,7 +351,7 @@ public class SItem extends SBase {
 	
 	@Override
 	public void dispose() {
-		user.dispose();
+		use.dispose();
 		cleanUp.dispose();
 		close.dispose();
 		back.dispose();
