@@ -590,15 +590,15 @@ public class SMain extends SBase {
 	    p.setTextSize(17);
 	    // Right-aligns each number by subtracting its width from the right edge at 118, 273 or
 	    // 428.
-	    int x = (int)(IFont.GetWidth(RF.makerMoney(RV.User.gem)+"", p));
+	    int x = IFont.GetWidth(RF.makerMoney(RV.User.gem)+"", p);
 		draw.drawText(RF.getSColor()+"\\s[17]"+RF.makerMoney(RV.User.gem), 118 - x, 11);
-		x = (int)(IFont.GetWidth(RF.makerMoney(RV.User.money)+"",p));
+		x = IFont.GetWidth(RF.makerMoney(RV.User.money)+"",p);
 		draw.drawText(RF.getSColor()+"\\s[17]"+RF.makerMoney(RV.User.money), 273 - x, 11);
-		x = (int)(IFont.GetWidth(RV.User.energy+"/"+RV.User.energyMax,p));
+		x = IFont.GetWidth(RV.User.energy+"/"+RV.User.energyMax,p);
 		draw.drawText(RF.getSColor()+"\\s[17]"+RV.User.energy+"/"+RV.User.energyMax, 428 - x, 11);
 		
 		p.setTextSize(13);
-		x = (int)(IFont.GetWidth(RV.User.level+"",p));
+		x = IFont.GetWidth(RV.User.level+"",p);
 		// Centres the level in a 28 px badge.
 		draw.drawText(RF.getSColor()+"\\s[13]"+RV.User.level, (28 - x)/2 + 1, 48);
 		
@@ -610,7 +610,7 @@ public class SMain extends SBase {
 		// height 98, exp 50 and max 100 give oy -49, which moves the viewport down 49 px so the
 		// fill rises from the bottom.
 		int i = RV.User.expNow > RV.User.expMax ? RV.User.expMax : RV.User.expNow;
-		exp.oy = (int)( exp.height*i / RV.User.expMax - exp.height);
+		exp.oy = exp.height*i / RV.User.expMax - exp.height;
 		exp.y =  top.height + 5 - exp.oy;
 	}
 	
