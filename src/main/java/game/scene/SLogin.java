@@ -425,8 +425,7 @@ public class SLogin extends SBase {
 				}
 			} catch (Exception e) {
 			}
-			String md5File = MD5.a(bytes);
-			if (!md5File.equals(md5)) {
+			if (!MD5.a(bytes).equals(md5)) {
 				MainActivity.ShowToast("_(:з」∠文件损坏，请重试一下");
 				return false;
 			}

@@ -301,8 +301,7 @@ public class SMisSelect extends SBase {
 			button.drawTitle(RF.getSColor2() + "\\s[16]" + (i + 1)
 					+ "." + "" + chap.list.get(i).name, 90, 25);
 			// d.type indexes fils, so it must be 0, 1 or 2.
-			Bitmap b = RF.loadBitmap("mission/" + fils[d.type]);
-			button.getSprite().drawBitmap(b, 20, 14, true);
+			button.getSprite().drawBitmap(RF.loadBitmap("mission/" + fils[d.type]), 20, 14, true);
 			for (int j = 0; j < d.score; j++) {
 				// One star per score point, 40 px apart. Three stars land at x 279, 319 and 359.
 				button.getSprite().drawBitmap(bb2, j * 40 + 279, 29, false);

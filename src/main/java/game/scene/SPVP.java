@@ -348,10 +348,8 @@ public class SPVP extends SBase {
                     RF.loadBitmap("vip/vip" + data.vipLv
                             + ".png"), 10, 12, true);
 
-            String name = data.name;
-
             lists[i].drawText(RF.getSColor2()
-                            + "\\s[20]" + name, 80, 10);
+                            + "\\s[20]" + data.name, 80, 10);
 
             lists[i].drawText(RF.getSColor2()
                     + "\\s[16]排名:\\c[0,255,0]" + data.mc, 10, 43);

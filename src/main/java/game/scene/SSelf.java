@@ -96,8 +96,7 @@ public class SSelf extends SBase{
 			  DTitle.title t = RV.title.data[i];
 			  titles[i] = new ISprite(IBitmap.CBitmap(182, 28),viewport);
 			  
-			  int dbId = RV.User.findTitle(t.id);
-			  if (dbId>=0) {
+			  if (RV.User.findTitle(t.id)>=0) {
 				  
 				//已获得与未获得的称号使用不同底图
 				  titles[i].drawBitmap(bss[0], 0, 0, false);
@@ -207,8 +206,7 @@ public class SSelf extends SBase{
 				// The button is shown gray (bs[2]) when the title is not owned or is already worn.
 				// Otherwise it uses the normal images.
 				title.setBitmap(bs[0], bs[1], false);
-				int index=RV.User.findTitle(t.id);
-				if (index==-1) {
+				if (RV.User.findTitle(t.id)==-1) {
 					title.setBitmap(bs[2], bs[2], false);
 					MainActivity.ShowTips(t.name,t.from);//提示该称号名称与获得途径
 				}//称号拥有状态查询

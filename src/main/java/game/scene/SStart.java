@@ -69,8 +69,7 @@ public class SStart extends SBase
 			p.setColor(Color.argb(100, 0, 0, 0));
 			temp.drawRect(new Rect(0,0,1,1), p);
 		}
-		Bitmap b = RF.loadBitmap("open_game/background.jpg");
-		back = new ISprite(b);
+		back = new ISprite(RF.loadBitmap("open_game/background.jpg"));
 		if(RV.rTask == null){RV.rTask = new RT();}
 		if(RV.teach == null){RV.teach = new LTeach();}
 		if(RV.Point==null){RV.Point = RF.loadBitmap("point.png");}
