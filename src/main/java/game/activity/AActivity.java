@@ -131,16 +131,16 @@ public class AActivity extends ABase{
     	
 	}
 	RT.Event event=new RT.Event() {
-		// SEvent stores the request result in e so EEvent can act on it.
-		boolean e;
+		// SEvent stores the request result in succeeded so EEvent can act on it.
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
-			e=LActive.apay(act.id,index);
+			succeeded=LActive.apay(act.id,index);
 			return false;
 		}
 		@Override
 		public boolean EEvent() {
-			if(e){
+			if(succeeded){
 				MainActivity.ShowToast("领取成功！");
 				// The record is fetched again after a successful claim so that later tier switches
 				// see the updated get flags.

@@ -169,15 +169,15 @@ public class ABank extends ABase{
 	}
 	
 	RT.Event open=new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
-			e=LActive.bankOpen();
+			succeeded=LActive.bankOpen();
 			return false;
 		}
 		@Override
 		public boolean EEvent() {
-			if(e){
+			if(succeeded){
 				// On success the invest button turns gray so it no longer looks clickable.
 				buy.setBitmap(bs[6], bs[6], false);
 				MainActivity.ShowToast("投资成功");
@@ -186,15 +186,15 @@ public class ABank extends ABase{
 		}
 	};
 	RT.Event event=new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
-			e=LActive.bank(index);
+			succeeded=LActive.bank(index);
 			return false;
 		}
 		@Override
 		public boolean EEvent() {
-			if(e){
+			if(succeeded){
 				lqs[index].setBitmap(bs[3], bs[3], false);
 				MainActivity.ShowToast("领取成功！");
 			}

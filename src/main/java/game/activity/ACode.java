@@ -73,17 +73,17 @@ public class ACode extends ABase{
 	}
 	
 	RT.Event event=new RT.Event() {
-		DGet e;
+		DGet get;
 		@Override
 		public boolean SEvent() {
-			// e is null when the exchange fails; otherwise it holds the rewards shown by mGet.
-			e=LActive.code(code);
+			// get is null when the exchange fails; otherwise it holds the rewards shown by mGet.
+			get=LActive.code(code);
 			return false;
 		}
 		@Override
 		public boolean EEvent() {
-			if(e!=null){
-				mGet.init(e, "兑换码物品领取成功");
+			if(get!=null){
+				mGet.init(get, "兑换码物品领取成功");
 				// This holds the scene while the reward popup is open.
 				scene.stop=true;
 			}

@@ -156,17 +156,17 @@ public class AMonth extends ABase{
 	int type;
 	ISprite draw;
 	RT.Event event=new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
 			// type must be set before SetMainEvent, because this reads it when the event runs.
-			e=LActive.getMonth(type);
+			succeeded=LActive.getMonth(type);
 			return false;
 		}
 		
 		@Override
 		public boolean EEvent() {
-			if (e) {
+			if (succeeded) {
 				MainActivity.ShowToast("钻石领取成功");
 				if (type==1) {
 					// A successful claim switches the button to the gray pair. update() then

@@ -85,19 +85,19 @@ public class ATl extends ABase{
 	ISprite back,draw;
 	IButton button;
 	RT.Event event=new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
-			e=LActive.tl();
+			succeeded=LActive.tl();
 			return false;
 		}
 		
 		@Override
 		public boolean EEvent() {
-			if (e) {
+			if (succeeded) {
 				// On success the button shows the claimed image for both states, matching hi==2 on
 				// the next init.
-				button.setBitmap(bitmaps[3], bitmaps[3],e);
+				button.setBitmap(bitmaps[3], bitmaps[3],succeeded);
 				MainActivity.ShowToast("成功领取50点体力");
 			}
 			return false;
