@@ -69,7 +69,7 @@ public class LPay {
 	};
 
 	RT.Event payEvent = new RT.Event() {
-		boolean e;
+		boolean succeeded;
 
 		@Override
 		public boolean SEvent() {
@@ -78,13 +78,13 @@ public class LPay {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			e = LUser.findPay();
+			succeeded = LUser.findPay();
 			return false;
 		}
 
 		@Override
 		public boolean EEvent() {
-			if (e) {
+			if (succeeded) {
 				MainActivity.ShowToast("≧▽≦充值成功！");
 				RV.isPay = true;
 			} else {
