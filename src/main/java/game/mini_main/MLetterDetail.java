@@ -117,7 +117,7 @@ public class MLetterDetail extends MBase{
 	
 	RT.Event event = new RT.Event() {
 		
-		boolean e;
+		boolean succeeded;
 		
 		// Polls every 100 ms until RV.letterLock clears, then sets it; EEvent clears it again
 		// whatever readLetter returned.
@@ -132,7 +132,7 @@ public class MLetterDetail extends MBase{
 				}
 			}
 			RV.letterLock = true;
-			this.e = LUser.readLetter(letter.id);
+			this.succeeded = LUser.readLetter(letter.id);
 			return false;
 		}
 		
@@ -140,7 +140,7 @@ public class MLetterDetail extends MBase{
 		// disposed. On failure the view stays open.
 		public boolean EEvent() {
 			RV.letterLock = false;
-			if(e){
+			if(succeeded){
 				MainActivity.ShowToast("信件领取成功");
 				RV.letters.remove(letter);
 				mLetter.updateLetter();

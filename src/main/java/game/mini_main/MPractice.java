@@ -237,17 +237,17 @@ public class MPractice extends MBase{
 	
 	RT.Event study = new RT.Event() {
 		
-		boolean e;
+		boolean succeeded;
 		
 		// Type 1 starts and type 2 ends the session; on success EEvent swaps the button art, flips
 		// type and starts or stops the animation.
 		public boolean SEvent() {
-			this.e = LUser.study(type);
+			this.succeeded = LUser.study(type);
 			return false;
 		}
 		
 		public boolean EEvent() {
-			if(this.e){
+			if(this.succeeded){
 				if(type==2){
 					MainActivity.ShowToast("已结束练习");
 					play.setBitmap(buttonBitmaps[0], buttonBitmaps[1], false);
@@ -266,15 +266,15 @@ public class MPractice extends MBase{
 	
 	RT.Event addE = new RT.Event() {
 		
-		boolean e;
+		boolean succeeded;
 		
 		public boolean SEvent() {
-			this.e = LUser.studyAdd();
+			this.succeeded = LUser.studyAdd();
 			return false;
 		}
 		
 		public boolean EEvent() {
-			if(this.e){
+			if(this.succeeded){
 				MainActivity.ShowToast("增加练习时间30分钟");
 			}
 			return false;
@@ -282,13 +282,13 @@ public class MPractice extends MBase{
 	};
 	
 	RT.Event oEvent = new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		public boolean SEvent() {
-			this.e = LUser.levelUp();
+			this.succeeded = LUser.levelUp();
 			return false;
 		}
 		public boolean EEvent() {
-			if(this.e){
+			if(this.succeeded){
 				mLevelUp.init(new int[]{162,4,40,80,3,6,10,10});
 			}
 			return false;

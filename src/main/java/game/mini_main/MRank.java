@@ -105,15 +105,15 @@ public class MRank extends MBase{
 	
 	RT.Event event = new RT.Event() {
 		
-		boolean e;
+		boolean succeeded;
 		
 		public boolean SEvent() {
-			this.e = LUser.readRank(oType);
+			this.succeeded = LUser.readRank(oType);
 			return false;
 		}
 		
 		public boolean EEvent() {
-			if(this.e){
+			if(this.succeeded){
 				updateRank();
 			}
 			return false;

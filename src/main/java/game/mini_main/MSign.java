@@ -203,19 +203,19 @@ public class MSign extends MBase
 	
 	RT.Event event=new RT.Event(){
 
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent()
 		{
 			// Day numbers passed on are 1-based.
-			e=LActive.sign(index+1);
+			succeeded=LActive.sign(index+1);
 			return false;
 		}
 
 		@Override
 		public boolean EEvent()
 		{
-			if(e){
+			if(succeeded){
 				MainActivity.ShowToast("签到成功");
 				// Redraw only on success, so a failed sign-in keeps the stamps as they were.
 				drawItems();

@@ -368,18 +368,18 @@ public class MTask extends MBase
 	
 	RT.Event taskOver=new RT.Event(){
 
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent()
 		{
-			e=LUser.taskOver(sid);
+			succeeded=LUser.taskOver(sid);
 			return false;
 		}
 
 		@Override
 		public boolean EEvent()
 		{
-			if(e){
+			if(succeeded){
 				bar.setValue(RV.User.dayTaskAdd, 120);
 				bar.update();
 				bar.updateValue();
@@ -395,18 +395,18 @@ public class MTask extends MBase
 	// 升级
 	RT.Event levelup=new RT.Event(){
 
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent()
 		{
-			e=LUser.levelUp();
+			succeeded=LUser.levelUp();
 			return false;
 		}
 
 		@Override
 		public boolean EEvent()
 		{
-			if(e){
+			if(succeeded){
 				// 升级动画
 				mLevelUp.init(new int[]{162, 4, 40, 80 , 3 , 6 ,10, 10});
 			}
