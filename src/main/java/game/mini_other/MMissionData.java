@@ -274,10 +274,10 @@ public class MMissionData extends MBase {
 	IButton playTenButton;
 	
 	RT.Event goEvent = new RT.Event() {
-		DGet e;
+		DGet get;
 		@Override
 		public boolean SEvent() {
-			e = LUser.MissionComplete(data.findex, data.id, 1, 3);
+			get = LUser.MissionComplete(data.findex, data.id, 1, 3);
 			return false;
 		}
 		
@@ -285,9 +285,9 @@ public class MMissionData extends MBase {
 		public boolean EEvent() {
 			// A null result shows nothing and leaves isTG false; otherwise the panel is redrawn
 			// before the reward popup opens.
-			if(e != null){
+			if(get != null){
 				updateDraw();
-				mGet.init(e, "获得金币:"+(300)+"  获得经验:"+(RV.User.level * 12));
+				mGet.init(get, "获得金币:"+(300)+"  获得经验:"+(RV.User.level * 12));
 				isTG = true;
 			}
 			return false;
@@ -295,20 +295,20 @@ public class MMissionData extends MBase {
 	};
 	
 	RT.Event goEventTen = new RT.Event() {
-		DGet e;
+		DGet get;
 		@Override
 		public boolean SEvent() {
-			e = LUser.MissionComplete(data.findex, data.id, 2, 3);
+			get = LUser.MissionComplete(data.findex, data.id, 2, 3);
 			return false;
 		}
 		
 		@Override
 		public boolean EEvent() {
-			if(e != null){
+			if(get != null){
 				updateDraw();
 				// Ten clears show ten times the single reward: level 5 gives 3000 gold and 600
 				// exp.
-				mGet.init(e, "获得金币:"+(300 * 10)+"  获得经验:"+(RV.User.level * 12 * 10));
+				mGet.init(get, "获得金币:"+(300 * 10)+"  获得经验:"+(RV.User.level * 12 * 10));
 				isTG = true;
 			}
 			return false;
@@ -316,17 +316,17 @@ public class MMissionData extends MBase {
 	};
 	
 	RT.Event oEvent = new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
-			e = LUser.levelUp();
+			succeeded = LUser.levelUp();
 			return false;
 		}
 		
 		@Override
 		public boolean EEvent() {
 			
-			if(e){
+			if(succeeded){
 				// Eight gains, one per stat row in MLevelUp.
 				levelUp.init(new int[]{162, 4, 40, 80,3, 6, 10, 10});
 			}

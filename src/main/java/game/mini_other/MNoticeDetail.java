@@ -261,16 +261,16 @@ public class MNoticeDetail extends MBase {
 	}
 	
 	RT.Event updateEvent=new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
-			e=LUser.updateNotice(type);
+			succeeded=LUser.updateNotice(type);
 			return false;
 		}
 		
 		@Override
 		public boolean EEvent() {
-			if(e){
+			if(succeeded){
 				MainActivity.ShowToast("刷新成功");
 				index=0;
 				drawTask();
@@ -281,18 +281,18 @@ public class MNoticeDetail extends MBase {
 	};
 
 	RT.Event action=new RT.Event() {
-		boolean e;
+		boolean succeeded;
 		@Override
 		public boolean SEvent() {
 			DNotice notice=(DNotice)sTask[index].tag;
-			e=LUser.notice(typeaction,notice.id);
+			succeeded=LUser.notice(typeaction,notice.id);
 			return false;
 		}
 		
 		@Override
 		public boolean EEvent() {
 			
-			if(e)
+			if(succeeded)
 			{
 				drawTask();
 				drawText();
