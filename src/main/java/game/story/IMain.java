@@ -87,13 +87,13 @@ public class IMain {
 
     RT.Event oEvent = new RT.Event() {
 
-        DGet e;
+        DGet get;
 
         @Override
         public boolean SEvent() {
             try {
-                // If the call throws or is refused, e stays null and EEvent opens the lose window.
-                e = LUser.MissionComplete(main.data.findex, main.data.id, 0, RV.StoryCanvas.score / 100);
+                // If the call throws or is refused, get stays null and EEvent opens the lose window.
+                get = LUser.MissionComplete(main.data.findex, main.data.id, 0, RV.StoryCanvas.score / 100);
             }
             catch (Exception e) {
             }
@@ -102,8 +102,8 @@ public class IMain {
 
         @Override
         public boolean EEvent() {
-            if (e != null) {
-                main.mWin.init(main, RV.StoryCanvas.score / 100, e);
+            if (get != null) {
+                main.mWin.init(main, RV.StoryCanvas.score / 100, get);
             }
             else main.mLoseStory.init(main);
             return false;
@@ -112,13 +112,13 @@ public class IMain {
     };
     RT.Event dEvent = new RT.Event() {
 
-        DGet e;
+        DGet get;
 
         @Override
         public boolean SEvent() {
             try {
-                // If the call throws or is refused, e stays null and EEvent opens the lose window.
-                e = LUser.dateComplete(main.data.findex, main.data.id, RV.StoryCanvas.score / 100);
+                // If the call throws or is refused, get stays null and EEvent opens the lose window.
+                get = LUser.dateComplete(main.data.findex, main.data.id, RV.StoryCanvas.score / 100);
             }
             catch (Exception e) {
             }
@@ -127,8 +127,8 @@ public class IMain {
 
         @Override
         public boolean EEvent() {
-            if (e != null) {
-                main.mWin.init(main, RV.StoryCanvas.score / 100, e);
+            if (get != null) {
+                main.mWin.init(main, RV.StoryCanvas.score / 100, get);
             }
             else main.mLoseStory.init(main);
             return false;
