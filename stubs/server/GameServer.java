@@ -60,7 +60,7 @@ public class GameServer
 	/** The game version announced (ver_android); above RV.VersionCode, Login offers the download. */
 	public int verAndroid = 10;
 	/** var of the update pack's fmap.b (0 without one). Set verRes to it to offer that update. */
-	public final int updateVar;
+	public final int updateVer;
 	/** Seconds added to the server clock (tests move time with it). */
 	public int clock;
 	public Random rnd = new Random(7);
@@ -131,8 +131,8 @@ public class GameServer
 		{
 			throw new IOException("config.json: " + e.getMessage());
 		}
-		updateVar = var(updateFile("fmap.b"));
-		verRes = Boolean.getBoolean("ver.update") ? updateVar : var(read(new File("src/main/assets/pack/fmap.b"), "/pack/fmap.b", "/assets/pack/fmap.b"));
+		updateVer = ver(updateFile("fmap.b"));
+		verRes = Boolean.getBoolean("ver.update") ? updateVer : ver(read(new File("src/main/assets/pack/fmap.b"), "/pack/fmap.b", "/assets/pack/fmap.b"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -354,7 +354,7 @@ public class GameServer
 	}
 
 	/** The var of an fmap.b ("CDLIST", then a little-endian int32), 0 if none. */
-	static int var(byte[] b)
+	static int ver(byte[] b)
 	{
 		if (b == null || b.length < 10)
 			return 0;

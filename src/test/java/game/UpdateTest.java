@@ -30,7 +30,7 @@ import java.nio.file.Files;
 public class UpdateTest extends GameTest {
 	/** Login with the server's resources newer: the box asks; OK starts the update; waits for its end. */
 	void update() throws Exception {
-		server().verRes = server().updateVar;
+		server().verRes = server().updateVer;
 		boot();
 		startUpdate();
 	}
@@ -50,7 +50,7 @@ public class UpdateTest extends GameTest {
 	public void theUpdateIsStoredAndItsPictureShows() throws Exception {
 		int before = RF.loadBitmap("open_game/background.jpg").getPixel(240, 400);
 		update();
-		assertEquals(server().updateVar, RV.fileList.ver);
+		assertEquals(server().updateVer, RV.fileList.ver);
 		assertArrayEquals(Files.readAllBytes(new File(server().updateDir, "update_1.r").toPath()),
 				Files.readAllBytes(new File(RV.SDPath + "update/update_1.r").toPath()));
 		d = Device.boot(server().configUrl(), false);
@@ -64,7 +64,7 @@ public class UpdateTest extends GameTest {
 	/** A pack that fails leaves the old version, so Login offers the update again. */
 	void keptTheOldVersion(String toast) throws Exception {
 		assertTrue(d.toasted(toast));
-		assertNotEquals(server().updateVar, RV.fileList.ver);
+		assertNotEquals(server().updateVer, RV.fileList.ver);
 		d.tap(240, 650);
 		assertTrue(((MMessageBox) LoginTest.at(IVal.scene, "messageBox")).rund);
 	}
@@ -86,7 +86,7 @@ public class UpdateTest extends GameTest {
 
 	@Test
 	public void aPackThatCannotBeWrittenLeavesTheOldVersion() throws Exception {
-		server().verRes = server().updateVar;
+		server().verRes = server().updateVer;
 		boot();
 		new File(RV.SDPath + "update/update_1.r").mkdirs();
 		startUpdate();
