@@ -143,13 +143,13 @@ public  class IPlane extends IMesh {
 		}
 	}
 	
-	/** Class IPlanle <p> 如果有效果需要执行,返回 true */
+	/** Class IPlane <p> 如果有效果需要执行,返回 true */
 	public boolean isAnim(){
 		// Parabola motion and constant rotation are not counted.
 		return fadeFrames > 0 || slideFrames > 0 || scaleFrames > 0 || RotateFrames>0;
 	}
 	
-	/** Class IPlanle <p> 停止当前特效 */
+	/** Class IPlane <p> 停止当前特效 */
 	public void stopAnim(){
 		// Each running effect jumps to its end value; parabola motion keeps running.
 		if (fadeFrames > 0){
@@ -171,7 +171,7 @@ public  class IPlane extends IMesh {
 		stopRotate();
 	}
 	
-	/** class IPlanle <p> 
+	/** class IPlane <p> 
 	 * 圆形运动:旋转<p>
 	 * @param bAngle 表示开始角度
 	 * @param eAngle 表示结束角度
@@ -224,7 +224,7 @@ public  class IPlane extends IMesh {
 		angle = tempAngle;
 	}
 	
-	/**Class IPlanle <p> 
+	/**Class IPlane <p> 
 	 * 渐变 <p>
 	 * @param bOpacity 开始透明度
 	 * @param eOpacity 结束透明度
