@@ -1,8 +1,8 @@
 // PackGen: builds the bundled resource pack and the update pack. Placeholders only.
 //
 // Writes src/main/assets/pack/resdata.r (plain concatenation of every file) and
-// src/main/assets/pack/fmap.b ("CDLIST" index: var, count, then from/point/length/name per file),
-// and stubs/server/update/update_1.r + fmap.b (one replaced picture, index var one higher).
+// src/main/assets/pack/fmap.b ("CDLIST" index: ver, count, then from/point/length/name per file),
+// and stubs/server/update/update_1.r + fmap.b (one replaced picture, index ver one higher).
 // The pack holds the five game-data files (missions, dates, SMS, stories, battles, in the binary
 // layouts that game.data.DMFrame/DSMS/DStory/DBattle read) and one plain placeholder picture per
 // image name the code loads: one solid shape each, colours that tell kinds and states apart, a
@@ -758,7 +758,7 @@ public class PackGen {
 	}
 
 	// ---------------------------------------------------------------- packs
-	static int readVar(Path p) {
+	static int readVer(Path p) {
 		try {
 			byte[] b = Files.readAllBytes(p);
 			if (b.length >= 10 && new String(b, 0, 6, StandardCharsets.US_ASCII).equals("CDLIST"))
@@ -773,15 +773,15 @@ public class PackGen {
 		Files.createDirectories(UPD);
 		// above every index written before (bundled or update), so a device holding an older
 		// update index takes the new bundled one
-		int var = Math.max(readVar(PACK.resolve("fmap.b")), readVar(UPD.resolve("fmap.b"))) + 1;
+		int ver = Math.max(readVer(PACK.resolve("fmap.b")), readVer(UPD.resolve("fmap.b"))) + 1;
 		Map<String, byte[]> files = new LinkedHashMap<>(data);
 		for (Pic p : pics.values()) files.put(p.name, encode(paint(p), p.name));
 		Pic up = pics.get(UPDATED);
 		up.shift = 1;
 		byte[] upd = encode(paint(up), UPDATED);
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
-		Bin map = new Bin().b("CDLIST".getBytes(StandardCharsets.US_ASCII)).i(var).i(files.size());
-		Bin umap = new Bin().b("CDLIST".getBytes(StandardCharsets.US_ASCII)).i(var + 1).i(files.size());
+		Bin map = new Bin().b("CDLIST".getBytes(StandardCharsets.US_ASCII)).i(ver).i(files.size());
+		Bin umap = new Bin().b("CDLIST".getBytes(StandardCharsets.US_ASCII)).i(ver + 1).i(files.size());
 		for (Map.Entry<String, byte[]> e : files.entrySet()) {
 			int at = blob.size(), len = e.getValue().length;
 			blob.writeBytes(e.getValue());
@@ -795,8 +795,8 @@ public class PackGen {
 		Files.write(UPD.resolve("fmap.b"), umap.get());
 		int imgBytes = 0;
 		for (Pic p : pics.values()) imgBytes += files.get(p.name).length;
-		System.out.printf("pack var %d: %d files (%d images %d bytes, %d data files), resdata.r %d bytes, fmap.b %d bytes%n",
-				var, files.size(), pics.size(), imgBytes, data.size(), blob.size(), map.get().length);
-		System.out.printf("update var %d: update_1.r %d bytes (%s, from=1), fmap.b %d bytes%n", var + 1, upd.length, UPDATED, umap.get().length);
+		System.out.printf("pack ver %d: %d files (%d images %d bytes, %d data files), resdata.r %d bytes, fmap.b %d bytes%n",
+				ver, files.size(), pics.size(), imgBytes, data.size(), blob.size(), map.get().length);
+		System.out.printf("update ver %d: update_1.r %d bytes (%s, from=1), fmap.b %d bytes%n", ver + 1, upd.length, UPDATED, umap.get().length);
 	}
 }

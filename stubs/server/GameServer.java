@@ -55,11 +55,11 @@ public class GameServer
 	static final int[] MAXLV = {20, 40, 60, 80, 100, 120, 150, 180, 240, 350};
 	static final List<GameServer> running = new ArrayList<>();
 
-	/** ver_res of scof.php. Starts as the bundled pack's var, so no update is offered (the setting ver.update offers it). */
+	/** ver_res of scof.php. Starts as the bundled pack's ver, so no update is offered (the setting ver.update offers it). */
 	public int verRes;
 	/** The game version announced (ver_android); above RV.VersionCode, Login offers the download. */
 	public int verAndroid = 10;
-	/** var of the update pack's fmap.b (0 without one). Set verRes to it to offer that update. */
+	/** ver of the update pack's fmap.b (0 without one). Set verRes to it to offer that update. */
 	public final int updateVer;
 	/** Seconds added to the server clock (tests move time with it). */
 	public int clock;
@@ -353,7 +353,7 @@ public class GameServer
 		return null;
 	}
 
-	/** The var of an fmap.b ("CDLIST", then a little-endian int32), 0 if none. */
+	/** The ver of an fmap.b ("CDLIST", then a little-endian int32), 0 if none. */
 	static int ver(byte[] b)
 	{
 		if (b == null || b.length < 10)
