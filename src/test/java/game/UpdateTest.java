@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import static org.junit.Assert.assertTrue;
 
 import device.Device;
 
@@ -97,9 +97,7 @@ public class UpdateTest extends GameTest {
 	public void aFileThatIsNotAPackAndNoUpdateFolderLeaveTheBundledPack() throws Exception {
 		boot();
 		new File(RV.SDPath + "update/notes.txt").createNewFile();
-		d = Device.boot(server().configUrl(), false);
-		assertTrue(d.until(SLogin.class, 400));
-		d.frames(20).tap(240, 675).tap(240, 650);
+		boot().tap(240, 650);
 		assertTrue(d.until(SNewGame.class, 200));
 		new File(RV.SDPath + "update/notes.txt").delete();
 		assertTrue(new File(RV.SDPath + "update").delete());
