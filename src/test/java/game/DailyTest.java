@@ -75,7 +75,7 @@ public class DailyTest extends HubTest {
 		toMain(25, "{dayTask: {pk: 2}, dayTaskAdd: 30, expNow: 2450}");
 		int energyMax = RV.User.energyMax;
 		d.tap(40, 180).frames(30).tap(375, 445); // claim 进行2次竞技: +125 exp, +15 activity
-		for (int i = 0; i < 60 && RV.User.level == 25; i++)
+		for (int i = 0; i < 60 && !((MBase) of("mTask.mLevelUp")).rund; i++)
 			d.frames(5);
 		assertEquals(26, RV.User.level); // levelup.php after the task
 		assertEquals(energyMax, RV.User.energyMax - 3); // the level-up window's "before" energy
